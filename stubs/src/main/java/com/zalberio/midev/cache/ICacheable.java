@@ -1,0 +1,5 @@
+package com.zalberio.midev.cache;
+
+public interface ICacheable {
+
+}

@@ -1,0 +1,7 @@
+package com.zalberio.midev.data;
+
+import com.zalberio.midev.raster.core.IRasterMetadata;
+
+public interface IRasterTableMetadata {
+    default IRasterMetadata getRasterMetadata() { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.data;
+
+public interface IUpdateableTableMetadata {
+    default boolean supportsUpdate() { throw new UnsupportedOperationException(); }
+}

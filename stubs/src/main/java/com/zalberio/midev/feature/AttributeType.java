@@ -1,0 +1,5 @@
+package com.zalberio.midev.feature;
+
+public enum AttributeType {
+    BOOLEAN, BYTE, SHORT_INTEGER, INTEGER, LONG_INTEGER, DOUBLE, DBASE_DECIMAL, STRING, DATE, TIME, DATE_TIME, FEATURE_GEOMETRY, STYLE;
+}

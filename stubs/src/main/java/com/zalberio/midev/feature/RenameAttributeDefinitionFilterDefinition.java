@@ -1,0 +1,5 @@
+package com.zalberio.midev.feature;
+
+public class RenameAttributeDefinitionFilterDefinition implements IAttributeDefinitionFilterDefinition {
+
+}

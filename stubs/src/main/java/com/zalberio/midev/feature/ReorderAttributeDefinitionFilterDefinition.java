@@ -1,0 +1,5 @@
+package com.zalberio.midev.feature;
+
+public class ReorderAttributeDefinitionFilterDefinition implements IAttributeDefinitionFilterDefinition {
+
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.geometry;
+
+public interface IMultiPoint extends IFeatureGeometry, Iterable<IPoint> {
+
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.geometry;
+
+public interface IRing extends IFeatureGeometry, Iterable<ICurveSegment> {
+
+}

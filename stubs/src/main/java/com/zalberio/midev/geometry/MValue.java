@@ -1,0 +1,5 @@
+package com.zalberio.midev.geometry;
+
+public class MValue {
+    public MValue(double a0) {  }
+}

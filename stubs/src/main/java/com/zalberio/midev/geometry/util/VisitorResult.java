@@ -1,0 +1,5 @@
+package com.zalberio.midev.geometry.util;
+
+public enum VisitorResult {
+    CONTINUE, STOP;
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.io.channels;
+
+public class FileChannelPoolConfig {
+    public static FileChannelPoolConfig getDefaultInstance() { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.language.filter;
+
+public enum DistanceFilterType {
+    ENVELOPES_INTERSECT, ENTIRELY_BEYOND;
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.language.filter.DistanceToEdge;
+
+public class DistanceToEdgeFilterCapability {
+    public DistanceToEdgeFilterCapability() {  }
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.language.filter;
+
+public class InListFilterCapability {
+    public InListFilterCapability() {  }
+}

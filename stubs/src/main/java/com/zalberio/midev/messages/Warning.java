@@ -1,0 +1,5 @@
+package com.zalberio.midev.messages;
+
+public class Warning {
+    public Warning() {  }
+}

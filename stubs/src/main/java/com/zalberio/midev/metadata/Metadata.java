@@ -1,0 +1,5 @@
+package com.zalberio.midev.metadata;
+
+public class Metadata {
+
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.raster.core;
+
+public interface IRasterMetadata {
+
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.style;
+
+public class AreaStyle implements IAreaStyle {
+    public AreaStyle(ILineStyle a0, IInterior a1) {  }
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.style;
+
+public class ColorAdjustmentSet {
+
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.style;
+
+public interface IPointStyle extends IStyle {
+
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.type;
+
+public enum MVL {
+    TRUE, FALSE, UNKNOWN;
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.unit;
+
+public enum AreaUnit {
+    SQUARE_METER;
+}

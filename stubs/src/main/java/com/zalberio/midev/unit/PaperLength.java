@@ -1,0 +1,5 @@
+package com.zalberio.midev.unit;
+
+public class PaperLength {
+    public PaperLength(double a0, PaperUnit a1) {  }
+}

@@ -1,0 +1,5 @@
+package com.zalberio.midev.util;
+
+public @interface PublicAPI {
+
+}
