@@ -1,10 +1,9 @@
 package com.zalberio.midev.dp.file;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import javax.imageio.spi.ServiceRegistry;
+import java.util.ServiceLoader;
 
 /**
  * Static registry of table definition handlers, built once when the class is loaded.
@@ -12,31 +11,29 @@ import javax.imageio.spi.ServiceRegistry;
 final public class FileDataSourceRegistry
 {
     private static final Class<IFileTableDefinitionHandler> HANDLER_CLASS = IFileTableDefinitionHandler.class;
-    private static final ServiceRegistry SERVICE_REGISTRY = createRegistry();
+    private static final List<IFileTableDefinitionHandler> HANDLERS = createRegistry();
 
     private FileDataSourceRegistry() {
     }
 
-    private static ServiceRegistry createRegistry() {
+    private static List<IFileTableDefinitionHandler> createRegistry() {
 
-        // This creates a service registry by looking up all of the handlers
-        // registered in META-INF/services/com.zalberio.midev.dp.file.IFileTableDefinitionHandler
-        // and creating a new ServiceRegistry based on them.
+        // This looks up all of the handlers
+        // registered in META-INF/services/com.zalberio.midev.dp.file.IFileTableDefinitionHandler.
+        // (javax.imageio.spi.ServiceRegistry takes only ImageIO SPI classes since Java 9.)
 
-        List<Class<?>> classes = Collections.singletonList(HANDLER_CLASS);
+        List<IFileTableDefinitionHandler> handlers = new ArrayList<>();
 
-        ServiceRegistry serviceRegistry = new ServiceRegistry(classes.iterator());
-
-        // lookupProviders uses the context class loader at initialization, so handlers loaded only
+        // ServiceLoader uses the context class loader at initialization, so handlers loaded only
         // later by other loaders are not seen.
-        serviceRegistry.registerServiceProviders(ServiceRegistry.lookupProviders(HANDLER_CLASS));
+        ServiceLoader.load(HANDLER_CLASS).forEach(handlers::add);
 
-        return serviceRegistry;
+        return handlers;
     }
 
     public static Iterator<IFileTableDefinitionHandler> getHandlers() {
-        // Passing false returns the handlers without any ordering set between them.
-        return SERVICE_REGISTRY.getServiceProviders(HANDLER_CLASS, false);
+        // The handlers come in the order they are registered in.
+        return HANDLERS.iterator();
     }
 
 }

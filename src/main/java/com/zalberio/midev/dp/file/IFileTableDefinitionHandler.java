@@ -3,7 +3,7 @@ package com.zalberio.midev.dp.file;
 import com.zalberio.midev.data.IDataSourceTable;
 
 /**
- * These handler may be auto registered through the javax.imageio.spi.ServiceRegistry.  The FileDataSource will
+ * These handler may be auto registered through the java.util.ServiceLoader.  The FileDataSource will
  * get all registered handlers and use them when openTable is called.  The first handler that matches the
  * tableDefinition will open and return the table.
  */

@@ -1,6 +1,19 @@
+// Stand-in for the absent framework: lists what lies at a path of a connection.
 package com.zalberio.midev.data;
 
+/**
+ * Browses the paths of a connection. Browsers are chained: a browser may hand child paths to
+ * the browser it was made with.
+ */
 public interface IConnectionBrowser {
-    default boolean supports(IConnection a0, String a1) { throw new UnsupportedOperationException(); }
-    default IConnectionBrowserNode browse(IConnection a0, String a1, boolean a2) { throw new UnsupportedOperationException(); }
+    /**
+     * @return true when this browser handles the path
+     */
+    boolean supports(IConnection connection, String path);
+
+    /**
+     * @param includeDetails whether to list children (or, for a table, open it for details)
+     * @return the node of the path
+     */
+    IConnectionBrowserNode browse(IConnection connection, String path, boolean includeDetails);
 }

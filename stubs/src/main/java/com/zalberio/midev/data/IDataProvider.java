@@ -1,5 +1,9 @@
+// Stand-in for the absent framework: a kind of data (a driver) that opens data sources.
 package com.zalberio.midev.data;
 
+/**
+ * Opens data sources of one kind.
+ */
 public interface IDataProvider {
-    default IDataSource openDataSource(IDataSourceDefinition a0) { throw new UnsupportedOperationException(); }
+    IDataSource openDataSource(IDataSourceDefinition dataSourceDefinition);
 }

@@ -1,11 +1,22 @@
+// Stand-in for the absent framework: an open data source that opens tables.
 package com.zalberio.midev.data;
 
 import java.util.Iterator;
 
+/**
+ * An open data source (for files, a folder) whose tables can be opened.
+ */
 public interface IDataSource {
-    default IDataSourceDefinition getDefinition() { throw new UnsupportedOperationException(); }
-    default void close() { throw new UnsupportedOperationException(); }
-    default boolean isClosed() { throw new UnsupportedOperationException(); }
-    default IDataSourceTable openTable(ITableDefinition a0) { throw new UnsupportedOperationException(); }
-    default Iterator<IDataSourceTable> iterator() { throw new UnsupportedOperationException(); }
+    IDataSourceDefinition getDefinition();
+
+    void close();
+
+    boolean isClosed();
+
+    IDataSourceTable openTable(ITableDefinition tableDefinition);
+
+    /**
+     * @return the tables of this data source
+     */
+    Iterator<IDataSourceTable> iterator();
 }

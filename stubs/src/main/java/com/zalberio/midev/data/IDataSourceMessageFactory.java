@@ -1,9 +1,15 @@
+// Stand-in for the absent framework: reports problems of a data source as messages.
 package com.zalberio.midev.data;
 
-import java.util.List;
 import com.zalberio.midev.messages.Message;
 
+import java.util.List;
+
+/**
+ * Produces the messages (warnings) about a data source.
+ */
 public interface IDataSourceMessageFactory {
-    default boolean supports(IDataSource a0) { throw new UnsupportedOperationException(); }
-    default List<Message> getMessages(IDataSource a0) { throw new UnsupportedOperationException(); }
+    boolean supports(IDataSource dataSource);
+
+    List<Message> getMessages(IDataSource dataSource);
 }

@@ -1,16 +1,38 @@
+// Stand-in for the absent framework: an open table of a data source: definition, metadata, searches, listeners.
 package com.zalberio.midev.data;
 
 import com.zalberio.midev.feature.IFeatureIterator;
 import com.zalberio.midev.language.ISearch;
+
 import java.util.Map;
 
+/**
+ * An open table.
+ */
 public interface IDataSourceTable extends AutoCloseable {
-    default ITableDefinition getDefinition() { throw new UnsupportedOperationException(); }
-    default ITableMetadata getMetadata() { throw new UnsupportedOperationException(); }
-    default IFeatureIterator iterator() { throw new UnsupportedOperationException(); }
-    default ICursor search(ISearch a0) { throw new UnsupportedOperationException(); }
-    default ICursor search(ISearch a0, Map<CursorProperties,Object> a1) { throw new UnsupportedOperationException(); }
-    default void close() { throw new UnsupportedOperationException(); }
-    default void add(IDataSourceTableListener a0) { throw new UnsupportedOperationException(); }
-    default void remove(IDataSourceTableListener a0) { throw new UnsupportedOperationException(); }
+    ITableDefinition getDefinition();
+
+    ITableMetadata getMetadata();
+
+    /**
+     * @return every column of every row
+     */
+    IFeatureIterator iterator();
+
+    ICursor search(ISearch search);
+
+    /**
+     * @param cursorProperties requested cursor properties, or null
+     */
+    ICursor search(ISearch search, Map<CursorProperties,Object> cursorProperties);
+
+    @Override
+    void close();
+
+    /**
+     * Adds a listener told when the table closes.
+     */
+    void add(IDataSourceTableListener listener);
+
+    void remove(IDataSourceTableListener listener);
 }

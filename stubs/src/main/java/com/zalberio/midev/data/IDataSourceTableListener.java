@@ -1,5 +1,9 @@
+// Stand-in for the absent framework: is told when a table closes.
 package com.zalberio.midev.data;
 
+/**
+ * Listens to a table.
+ */
 public interface IDataSourceTableListener {
-    default void tableClosed(TableClosedEvent a0) { throw new UnsupportedOperationException(); }
+    void tableClosed(TableClosedEvent event);
 }

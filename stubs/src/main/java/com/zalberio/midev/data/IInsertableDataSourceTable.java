@@ -1,5 +1,11 @@
+// Stand-in for the absent framework: a table into which rows can be inserted.
 package com.zalberio.midev.data;
 
-public interface IInsertableDataSourceTable {
+import com.zalberio.midev.language.IInsert;
 
+/**
+ * A table that runs insert requests.
+ */
+public interface IInsertableDataSourceTable {
+    InsertResponse insert(IInsert insert);
 }

@@ -1,10 +1,21 @@
+// Stand-in for the absent framework: the definition of one attribute (column) of a table or feature.
 package com.zalberio.midev.feature;
 
+/**
+ * Name, data type, width and flags of one attribute.
+ */
 public interface IAttributeDefinition {
-    default String getName() { throw new UnsupportedOperationException(); }
-    default AttributeType getDataType() { throw new UnsupportedOperationException(); }
-    default int getWidth() { throw new UnsupportedOperationException(); }
-    default int getDecimals() { throw new UnsupportedOperationException(); }
-    default boolean isReadOnly() { throw new UnsupportedOperationException(); }
-    default boolean isUnique() { throw new UnsupportedOperationException(); }
+    String getName();
+
+    AttributeType getDataType();
+
+    /** Width in characters (strings, decimals) or bytes (other types). */
+    int getWidth();
+
+    /** Number of decimals of a DBASE_DECIMAL attribute, 0 for the other types. */
+    int getDecimals();
+
+    boolean isReadOnly();
+
+    boolean isUnique();
 }

@@ -1,30 +1,73 @@
+// Stand-in for the absent framework: a mutable value of any attribute type, which may be null.
 package com.zalberio.midev.feature;
 
+import com.zalberio.midev.geometry.IFeatureGeometry;
+import com.zalberio.midev.style.IStyle;
 import com.zalberio.midev.type.MIDate;
 import com.zalberio.midev.type.MIDateTime;
 import com.zalberio.midev.type.MITime;
 
+/**
+ * A mutable attribute value. Each setter sets the value and its data type; the getters convert
+ * between the numeric types where that makes sense.
+ */
 public interface IAttributeValue {
-    default AttributeType getDataType() { throw new UnsupportedOperationException(); }
-    default boolean isNull() { throw new UnsupportedOperationException(); }
-    default void setNull() { throw new UnsupportedOperationException(); }
-    default boolean getBoolean() { throw new UnsupportedOperationException(); }
-    default void setBoolean(boolean a0) { throw new UnsupportedOperationException(); }
-    default short getShort() { throw new UnsupportedOperationException(); }
-    default void setShort(short a0) { throw new UnsupportedOperationException(); }
-    default int getInt() { throw new UnsupportedOperationException(); }
-    default void setInt(int a0) { throw new UnsupportedOperationException(); }
-    default long getLong() { throw new UnsupportedOperationException(); }
-    default void setLong(long a0) { throw new UnsupportedOperationException(); }
-    default double getDouble() { throw new UnsupportedOperationException(); }
-    default void setDouble(double a0) { throw new UnsupportedOperationException(); }
-    default String getString() { throw new UnsupportedOperationException(); }
-    default void setString(String a0) { throw new UnsupportedOperationException(); }
-    default MIDate getDate() { throw new UnsupportedOperationException(); }
-    default void setDate(MIDate a0) { throw new UnsupportedOperationException(); }
-    default MITime getTime() { throw new UnsupportedOperationException(); }
-    default void setTime(MITime a0) { throw new UnsupportedOperationException(); }
-    default MIDateTime getDateTime() { throw new UnsupportedOperationException(); }
-    default void setDateTime(MIDateTime a0) { throw new UnsupportedOperationException(); }
-    default void setValue(IAttributeValue a0, boolean a1) { throw new UnsupportedOperationException(); }
+    /** The type given by the last setter, or null when no value was ever set. */
+    AttributeType getDataType();
+
+    boolean isNull();
+
+    /** Makes the value null; the data type is kept. */
+    void setNull();
+
+    boolean getBoolean();
+
+    void setBoolean(boolean value);
+
+    short getShort();
+
+    void setShort(short value);
+
+    int getInt();
+
+    void setInt(int value);
+
+    long getLong();
+
+    void setLong(long value);
+
+    double getDouble();
+
+    void setDouble(double value);
+
+    String getString();
+
+    void setString(String value);
+
+    MIDate getDate();
+
+    void setDate(MIDate value);
+
+    MITime getTime();
+
+    void setTime(MITime value);
+
+    MIDateTime getDateTime();
+
+    void setDateTime(MIDateTime value);
+
+    /** The geometry of a FEATURE_GEOMETRY value. */
+    IFeatureGeometry getFeatureGeometry();
+
+    /** The style of a STYLE value. */
+    IStyle getStyle();
+
+    /**
+     * Copies another value into this one.
+     *
+     * @param value   the value to copy
+     * @param convert true to keep this value's data type (when it has one) and convert the copied
+     *                value to it; false to take over the data type of the copied value
+     */
+    void setValue(IAttributeValue value, boolean convert);
 }

@@ -1,3 +1,4 @@
+// Stand-in for the absent framework: one row (feature) of a table: metadata, key and attribute values.
 package com.zalberio.midev.feature;
 
 import com.zalberio.midev.geometry.IFeatureGeometry;
@@ -6,27 +7,56 @@ import com.zalberio.midev.type.MIDate;
 import com.zalberio.midev.type.MIDateTime;
 import com.zalberio.midev.type.MITime;
 
+/**
+ * A feature: its metadata (the attribute definitions), its key and one value per attribute.
+ * Attributes are addressed by index or by name; names are matched without regard to case.
+ */
 public interface IFeature {
-    default IFeatureMetadata getMetadata() { throw new UnsupportedOperationException(); }
-    default IKey getKey() { throw new UnsupportedOperationException(); }
-    default IFeature getCopy() { throw new UnsupportedOperationException(); }
-    default boolean isNull(String a0) { throw new UnsupportedOperationException(); }
-    default void setNull(int a0) { throw new UnsupportedOperationException(); }
-    default void setNull(String a0) { throw new UnsupportedOperationException(); }
-    default boolean getBoolean(String a0) { throw new UnsupportedOperationException(); }
-    default double getDouble(String a0) { throw new UnsupportedOperationException(); }
-    default String getString(int a0) { throw new UnsupportedOperationException(); }
-    default IFeatureGeometry getFeatureGeometry(String a0) { throw new UnsupportedOperationException(); }
-    default IFeatureGeometry getFeatureGeometry(int a0) { throw new UnsupportedOperationException(); }
-    default void setBoolean(int a0, boolean a1) { throw new UnsupportedOperationException(); }
-    default void setShort(int a0, short a1) { throw new UnsupportedOperationException(); }
-    default void setInt(int a0, int a1) { throw new UnsupportedOperationException(); }
-    default void setLong(int a0, long a1) { throw new UnsupportedOperationException(); }
-    default void setDouble(int a0, double a1) { throw new UnsupportedOperationException(); }
-    default void setString(int a0, String a1) { throw new UnsupportedOperationException(); }
-    default void setDate(int a0, MIDate a1) { throw new UnsupportedOperationException(); }
-    default void setTime(int a0, MITime a1) { throw new UnsupportedOperationException(); }
-    default void setDateTime(int a0, MIDateTime a1) { throw new UnsupportedOperationException(); }
-    default void setFeatureGeometry(int a0, IFeatureGeometry a1) { throw new UnsupportedOperationException(); }
-    default void setStyle(int a0, IStyle a1) { throw new UnsupportedOperationException(); }
+    IFeatureMetadata getMetadata();
+
+    IKey getKey();
+
+    /** A copy that stays valid when the source (for example a cursor) moves on. */
+    IFeature getCopy();
+
+    /** The value at the given index; setting it changes the feature. */
+    IAttributeValue getValue(int index);
+
+    boolean isNull(String name);
+
+    void setNull(int index);
+
+    void setNull(String name);
+
+    boolean getBoolean(String name);
+
+    double getDouble(String name);
+
+    String getString(int index);
+
+    IFeatureGeometry getFeatureGeometry(String name);
+
+    IFeatureGeometry getFeatureGeometry(int index);
+
+    void setBoolean(int index, boolean value);
+
+    void setShort(int index, short value);
+
+    void setInt(int index, int value);
+
+    void setLong(int index, long value);
+
+    void setDouble(int index, double value);
+
+    void setString(int index, String value);
+
+    void setDate(int index, MIDate value);
+
+    void setTime(int index, MITime value);
+
+    void setDateTime(int index, MIDateTime value);
+
+    void setFeatureGeometry(int index, IFeatureGeometry value);
+
+    void setStyle(int index, IStyle value);
 }

@@ -1,7 +1,13 @@
+// Stand-in for the absent framework: an in-memory collection of features sharing one metadata.
 package com.zalberio.midev.feature;
 
+/**
+ * A collection of features with common metadata.
+ */
 public interface IFeatureCollection {
-    default void add(IFeature a0) { throw new UnsupportedOperationException(); }
-    default IFeatureMetadata getMetadata() { throw new UnsupportedOperationException(); }
-    default IFeatureIterator iterator() { throw new UnsupportedOperationException(); }
+    void add(IFeature feature);
+
+    IFeatureMetadata getMetadata();
+
+    IFeatureIterator iterator();
 }

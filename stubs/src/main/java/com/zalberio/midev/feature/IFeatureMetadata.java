@@ -1,8 +1,13 @@
+// Stand-in for the absent framework: the description of a feature (attribute definitions and primary key).
 package com.zalberio.midev.feature;
 
 import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
 
+/**
+ * Attribute definitions and primary key metadata shared by the features of one result.
+ */
 public interface IFeatureMetadata {
-    default AttributeDefinitionCollection getAttributeDefinitions() { throw new UnsupportedOperationException(); }
-    default PrimaryKeyMetadata getPrimaryKeyMetadata() { throw new UnsupportedOperationException(); }
+    AttributeDefinitionCollection getAttributeDefinitions();
+
+    PrimaryKeyMetadata getPrimaryKeyMetadata();
 }

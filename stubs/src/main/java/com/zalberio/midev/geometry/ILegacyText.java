@@ -1,8 +1,17 @@
+// Stand-in for the absent framework: a text object placed in a rectangle on the map.
 package com.zalberio.midev.geometry;
 
-import com.zalberio.midev.style.Justification;
-
+/**
+ * A legacy text geometry: a string placed in a rectangle, with optional callout line.
+ */
 public interface ILegacyText extends IFeatureGeometry {
-    public enum TextCalloutType { NONE, SIMPLE, ARROW }
-    public enum Justification { LEFT, CENTER, RIGHT }
+    /**
+     * The kind of line that joins the text to its arrow point.
+     */
+    enum TextCalloutType { NONE, SIMPLE, ARROW }
+
+    /**
+     * The horizontal justification of the text.
+     */
+    enum Justification { LEFT, CENTER, RIGHT }
 }

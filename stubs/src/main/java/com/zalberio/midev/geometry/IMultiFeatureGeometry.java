@@ -1,18 +1,63 @@
+// Stand-in for the absent framework: a collection of points, multi-points, multi-curves and multi-polygons.
 package com.zalberio.midev.geometry;
 
-import com.zalberio.midev.coordsys.CoordSys;
 import java.util.Iterator;
 
+import com.zalberio.midev.coordsys.CoordSys;
+
+/**
+ * A heterogeneous collection of feature geometries.
+ */
 public interface IMultiFeatureGeometry extends IFeatureGeometry, Iterable<IFeatureGeometry> {
-    default IMultiFeatureGeometry getCopy() { throw new UnsupportedOperationException(); }
-    default IMultiFeatureGeometry getCopy(CoordSys a0) { throw new UnsupportedOperationException(); }
-    default int getFeatureGeometryCount() { throw new UnsupportedOperationException(); }
-    default IMultiPoint getAllPoints() { throw new UnsupportedOperationException(); }
-    default IMultiCurve getAllCurves() { throw new UnsupportedOperationException(); }
-    default IMultiPolygon getAllPolygons() { throw new UnsupportedOperationException(); }
-    default int getCount(GeometryType a0) { throw new UnsupportedOperationException(); }
-    default Iterator<IPoint> getPointIterator() { throw new UnsupportedOperationException(); }
-    default Iterator<IMultiPoint> getMultiPointIterator() { throw new UnsupportedOperationException(); }
-    default Iterator<IMultiCurve> getMultiCurveIterator() { throw new UnsupportedOperationException(); }
-    default Iterator<IMultiPolygon> getMultiPolygonIterator() { throw new UnsupportedOperationException(); }
+    @Override
+    IMultiFeatureGeometry getCopy();
+
+    @Override
+    IMultiFeatureGeometry getCopy(CoordSys coordSys);
+
+    /**
+     * @return the number of member geometries
+     */
+    int getFeatureGeometryCount();
+
+    /**
+     * @return every point of the point and multi-point members, as one multi-point
+     */
+    IMultiPoint getAllPoints();
+
+    /**
+     * @return every curve of the multi-curve members, as one multi-curve
+     */
+    IMultiCurve getAllCurves();
+
+    /**
+     * @return every polygon of the multi-polygon members, as one multi-polygon
+     */
+    IMultiPolygon getAllPolygons();
+
+    /**
+     * @param type a geometry type
+     * @return the number of members of that type
+     */
+    int getCount(GeometryType type);
+
+    /**
+     * @return the point members
+     */
+    Iterator<IPoint> getPointIterator();
+
+    /**
+     * @return the multi-point members
+     */
+    Iterator<IMultiPoint> getMultiPointIterator();
+
+    /**
+     * @return the multi-curve members
+     */
+    Iterator<IMultiCurve> getMultiCurveIterator();
+
+    /**
+     * @return the multi-polygon members
+     */
+    Iterator<IMultiPolygon> getMultiPolygonIterator();
 }

@@ -1,9 +1,20 @@
+// Stand-in for the absent framework: a collection of polygons (a region).
 package com.zalberio.midev.geometry;
 
 import com.zalberio.midev.coordsys.CoordSys;
 
+/**
+ * A collection of polygons.
+ */
 public interface IMultiPolygon extends IFeatureGeometry, Iterable<IPolygon> {
-    default IMultiPolygon getCopy() { throw new UnsupportedOperationException(); }
-    default IMultiPolygon getCopy(CoordSys a0) { throw new UnsupportedOperationException(); }
-    default int getPolygonCount() { throw new UnsupportedOperationException(); }
+    @Override
+    IMultiPolygon getCopy();
+
+    @Override
+    IMultiPolygon getCopy(CoordSys coordSys);
+
+    /**
+     * @return the number of polygons
+     */
+    int getPolygonCount();
 }

@@ -1,7 +1,22 @@
+// Stand-in for the absent framework: a single point.
 package com.zalberio.midev.geometry;
 
+/**
+ * A single point.
+ */
 public interface IPoint extends IFeatureGeometry {
-    default DirectPosition getDirectPosition() { throw new UnsupportedOperationException(); }
-    default double getX() { throw new UnsupportedOperationException(); }
-    default double getY() { throw new UnsupportedOperationException(); }
+    /**
+     * @return a copy of the position of this point
+     */
+    DirectPosition getDirectPosition();
+
+    /**
+     * @return the x coordinate
+     */
+    double getX();
+
+    /**
+     * @return the y coordinate
+     */
+    double getY();
 }

@@ -1,7 +1,18 @@
+// Stand-in for the absent framework: thrown when a measurement is asked for with an unsupported computation type.
 package com.zalberio.midev.geometry;
 
 import com.zalberio.midev.unit.ComputationType;
 
+/**
+ * Thrown when a computation type is not supported by a measurement.
+ */
 public class InvalidComputationTypeException extends RuntimeException {
-    public InvalidComputationTypeException(ComputationType a0) { super(String.valueOf(a0)); }
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * @param computationType the unsupported computation type
+     */
+    public InvalidComputationTypeException(ComputationType computationType) {
+        super("Invalid computation type: " + computationType);
+    }
 }

@@ -1,5 +1,16 @@
+// Stand-in for the absent framework: thrown when a geometry does not support an operation.
 package com.zalberio.midev.geometry;
 
+/**
+ * Thrown when an operation is not supported by a geometry.
+ */
 public class UnsupportedGeometryOperationException extends RuntimeException {
-    public UnsupportedGeometryOperationException(String a0) { super(String.valueOf(a0)); }
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * @param message what is not supported
+     */
+    public UnsupportedGeometryOperationException(String message) {
+        super(message);
+    }
 }

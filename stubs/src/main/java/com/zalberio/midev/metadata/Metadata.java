@@ -1,5 +1,58 @@
+// Stand-in for the absent framework: the key/value metadata block of a table header, in file order.
 package com.zalberio.midev.metadata;
 
-public class Metadata {
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+/**
+ * Metadata of a table: an ordered set of keys with their values, as written in the
+ * {@code begin_metadata} block of a {@code .tab} header. Keys keep their leading backslash
+ * (for example {@code \IsSeamless}) and are looked up without regard to case.
+ */
+public final class Metadata {
+
+    private final Map<String, String> m_entries;
+
+    /**
+     * Creates metadata without entries.
+     */
+    public Metadata() {
+        this(Collections.<String, String>emptyMap());
+    }
+
+    /**
+     * @param entries the keys and their values, in file order; the map is copied.
+     */
+    public Metadata(Map<String, String> entries) {
+        m_entries = Collections.unmodifiableMap(new LinkedHashMap<>(entries));
+    }
+
+    /**
+     * @param key the key, with its leading backslash.
+     * @return the value of the key, or null if it has none.
+     */
+    public String get(String key) {
+        String value = m_entries.get(key);
+        if (value == null) {
+            for (Map.Entry<String, String> entry : m_entries.entrySet()) {
+                if (entry.getKey().equalsIgnoreCase(key)) {
+                    return entry.getValue();
+                }
+            }
+        }
+        return value;
+    }
+
+    /**
+     * @return the keys and values in file order, unmodifiable.
+     */
+    public Map<String, String> getEntries() {
+        return m_entries;
+    }
+
+    @Override
+    public String toString() {
+        return m_entries.toString();
+    }
 }

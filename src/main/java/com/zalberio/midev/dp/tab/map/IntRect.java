@@ -2,14 +2,88 @@ package com.zalberio.midev.dp.tab.map;
 
 import com.zalberio.midev.util.DoubleRect;
 
-public class IntRect {
-    public IntRect(int a0, int a1, int a2, int a3) {  }
-    public IntRect(DoubleRect a0) {  }
-    public IntRect(double a0, double a1, double a2, double a3) {  }
-    public static final IntRect NON_INTERSECTING_RECT = null;
-    public int xmin;
-    public int ymin;
-    public int xmax;
-    public int ymax;
-    public boolean intersects(IntRect a0) { throw new UnsupportedOperationException(); }
+/**
+ * An immutable rectangle in the integer coordinate grid of a .map file. The edges are
+ * inclusive. A rectangle whose min is greater than its max is empty and intersects nothing; the
+ * constructors keep the values as given, so such bounds are not turned around.
+ */
+public final class IntRect
+{
+    /** An empty rectangle that intersects no other rectangle. */
+    public static final IntRect NON_INTERSECTING_RECT =
+        new IntRect(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
+
+    public final int xmin;
+    public final int ymin;
+    public final int xmax;
+    public final int ymax;
+
+    /**
+     * @param xmin the minimum x.
+     * @param ymin the minimum y.
+     * @param xmax the maximum x.
+     * @param ymax the maximum y.
+     */
+    public IntRect(final int xmin, final int ymin, final int xmax, final int ymax)
+    {
+        this.xmin = xmin;
+        this.ymin = ymin;
+        this.xmax = xmax;
+        this.ymax = ymax;
+    }
+
+    /**
+     * Takes integral values held as doubles (the values are truncated).
+     */
+    public IntRect(final double xmin, final double ymin, final double xmax, final double ymax)
+    {
+        this((int)xmin, (int)ymin, (int)xmax, (int)ymax);
+    }
+
+    /**
+     * Takes a rectangle in the integer grid: the min is rounded down and the max up, so the
+     * result covers the whole rectangle, and both are clamped to the int range.
+     */
+    public IntRect(final DoubleRect rect)
+    {
+        this(clamp(Math.floor(rect.getMinX())),
+             clamp(Math.floor(rect.getMinY())),
+             clamp(Math.ceil(rect.getMaxX())),
+             clamp(Math.ceil(rect.getMaxY())));
+    }
+
+    /**
+     * @return true when the two rectangles share at least one point (edges count); an empty
+     *         rectangle intersects nothing.
+     */
+    public boolean intersects(final IntRect other)
+    {
+        if (isEmpty() || other.isEmpty()) {
+            return false;
+        }
+        return xmin <= other.xmax && other.xmin <= xmax && ymin <= other.ymax && other.ymin <= ymax;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "IntRect[" + xmin + ", " + ymin + ", " + xmax + ", " + ymax + "]";
+    }
+
+    private boolean isEmpty()
+    {
+        return xmin > xmax || ymin > ymax;
+    }
+
+    private static int clamp(final double value)
+    {
+        // The value is already whole; clamping keeps a world-size search rect from overflowing.
+        if (value <= Integer.MIN_VALUE) {
+            return Integer.MIN_VALUE;
+        }
+        if (value >= Integer.MAX_VALUE) {
+            return Integer.MAX_VALUE;
+        }
+        return (int)value;
+    }
 }

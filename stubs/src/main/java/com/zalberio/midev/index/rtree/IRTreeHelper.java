@@ -1,11 +1,23 @@
+// Stand-in for the absent framework: access to the nodes of an R-tree and its node management.
 package com.zalberio.midev.index.rtree;
 
+/**
+ * Gives access to an R-tree: its root node, and the operations a tree that can change needs.
+ * Read-only trees may refuse the mutators.
+ */
 public interface IRTreeHelper {
-    default IRTreeNode getRootNode() { throw new UnsupportedOperationException(); }
-    default void setAsRootNode(IRTreeNode a0) { throw new UnsupportedOperationException(); }
-    default IRTreeNode createNode() { throw new UnsupportedOperationException(); }
-    default void deleteNode(IRTreeNode a0) { throw new UnsupportedOperationException(); }
-    default int getMinNodeCapacity() { throw new UnsupportedOperationException(); }
-    default int getMaxNodeCapacity() { throw new UnsupportedOperationException(); }
-    default void clear() { throw new UnsupportedOperationException(); }
+
+    IRTreeNode getRootNode();
+
+    void setAsRootNode(IRTreeNode node);
+
+    IRTreeNode createNode();
+
+    void deleteNode(IRTreeNode node);
+
+    int getMinNodeCapacity();
+
+    int getMaxNodeCapacity();
+
+    void clear();
 }

@@ -1,7 +1,17 @@
+// Stand-in for the absent framework: hands out read channels on files.
 package com.zalberio.midev.io.channels;
 
 import java.io.File;
 
+/**
+ * Source of {@link IFileChannel}s.
+ */
 public interface IFileChannelProvider {
-    default IFileChannel get(File a0) { throw new UnsupportedOperationException(); }
+
+    /**
+     * Returns an open channel on the file; the caller closes it when done.
+     *
+     * @throws java.io.UncheckedIOException when the file cannot be opened
+     */
+    IFileChannel get(File file);
 }

@@ -1,9 +1,32 @@
+// Stand-in for the absent framework: a delete request naming the rows to delete by primary key.
 package com.zalberio.midev.language.delete;
 
-import com.zalberio.midev.language.IDelete;
 import com.zalberio.midev.feature.IKey;
+import com.zalberio.midev.language.IDelete;
+
 import java.util.List;
 
+/**
+ * Deletes the rows whose primary keys are listed.
+ */
 public class PrimaryKeyDelete implements IDelete {
-    public PrimaryKeyDelete(List<IKey> a0, int a1) {  }
+    private final List<IKey> m_keys;
+    private final int m_commitInterval;
+
+    /**
+     * @param keys           the keys of the rows to delete
+     * @param commitInterval how many deletions the writer may group into one commit
+     */
+    public PrimaryKeyDelete(List<IKey> keys, int commitInterval) {
+        m_keys = keys;
+        m_commitInterval = commitInterval;
+    }
+
+    public List<IKey> getKeys() {
+        return m_keys;
+    }
+
+    public int getCommitInterval() {
+        return m_commitInterval;
+    }
 }

@@ -1402,8 +1402,8 @@ public final class MapGeometryReader
             return new MapGeometry(null, null, recordIndex, bounds);
         }
 
-        DirectPosition centroid = new DirectPosition(bounds.xmax + bounds.xmin / 2,
-                bounds.ymax + bounds.ymin / 2);
+        DirectPosition centroid = new DirectPosition((bounds.xmax + bounds.xmin) / 2.0,
+                (bounds.ymax + bounds.ymin) / 2.0);
         m_integerToDoubleTransform.transform(centroid, centroid);
 
         IMultiFeatureGeometry mfg = readMultiFeatureGeometry(m_mapFile, dataOffset, numPoints,
@@ -1683,8 +1683,8 @@ public final class MapGeometryReader
 
         IntRect bounds = GeometryReaderUtilities.readLongBounds(block);
 
-        DirectPosition centroid = new DirectPosition(bounds.xmax + bounds.xmin / 2,
-                bounds.ymax + bounds.ymin / 2);
+        DirectPosition centroid = new DirectPosition((bounds.xmax + bounds.xmin) / 2.0,
+                (bounds.ymax + bounds.ymin) / 2.0);
         m_integerToDoubleTransform.transform(centroid, centroid);
 
         IMultiFeatureGeometry mfg = readMultiFeatureGeometry(m_mapFile, dataOffset, numPoints,
