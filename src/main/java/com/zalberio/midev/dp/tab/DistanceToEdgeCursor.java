@@ -20,6 +20,7 @@ import com.zalberio.midev.feature.util.MappedFeature;
 import com.zalberio.midev.feature.util.MappedFeatureMetadata;
 import com.zalberio.midev.geometry.GeometryUtilities;
 import com.zalberio.midev.geometry.IPoint;
+import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.geometry.impl.Point;
 import com.zalberio.midev.language.filter.DistanceToEdge.DistanceToEdgeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
@@ -166,9 +167,10 @@ public final class DistanceToEdgeCursor extends NativeCursor {
 		extraAttributeValues.add(new AllType(node.isWithin()));
 		final String tablePointColumnName = m_filter.getTablePointColumnName();
 		if (tablePointColumnName != null) {
-			// The nearest point is given the search geometry's spatial info, matching the column
-			// definition created in the constructor.
-			extraAttributeValues.add(new AllType(new Point(m_filter.getSearchGeometry().getSpatialInfo(), node.getNearestPoint())));
+			// The nearest point is found in the table's coordinate system; it is returned in the
+			// search geometry's, matching the column definition created in the constructor.
+			Point nearestPoint = new Point(SpatialInfo.create(getMapFile().getMapHeader().getCoordSys()), node.getNearestPoint());
+			extraAttributeValues.add(new AllType(GeometryUtilities.convertIfNecessary(nearestPoint, m_filter.getSearchGeometry().getCoordSys())));
 		}
 		feature = new AppendableFeature(feature, m_extraAttributeDefinitions, extraAttributeValues);
 		if (m_containsAlias) {

@@ -178,6 +178,14 @@ public class MapFileRTreeHelper implements IRTreeHelper {
             return children;
       }
 
+      // A file without geometry records has no first block (offset 0): its root is an empty leaf.
+      if (m_offset == 0L)
+      {
+         m_isLeaf = true;
+         m_children = new ArrayList<IRTreeNode>();
+         return m_children;
+      }
+
       try
       {
          // Reading the block resets its position, and both loops below advance it until the data

@@ -6,7 +6,6 @@ import com.zalberio.midev.dp.tab.dat.DATReader;
 import com.zalberio.midev.dp.tab.id.AllIDsIterator;
 import com.zalberio.midev.dp.tab.id.IDArrayIterator;
 import com.zalberio.midev.dp.tab.id.IDIterator;
-import com.zalberio.midev.dp.tab.id.IDIteratorIterator;
 import com.zalberio.midev.dp.tab.ind.INDReader;
 import com.zalberio.midev.dp.tab.tab.NativeType;
 import com.zalberio.midev.feature.IAttributeDefinition;
@@ -28,10 +27,10 @@ import com.zalberio.midev.util.DoubleRect;
 import com.zalberio.midev.util.EmptyCursor;
 
 import gnu.trove.list.array.TLongArrayList;
+import gnu.trove.set.hash.TLongHashSet;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.TreeSet;
 
 /**
@@ -238,16 +237,18 @@ final class NativeCursorFactory {
             m_nativeTable.getFileReaderFactory().getTABFile().getIndexInfo().isIndexed(queryCol)) {
             //use IND lookup per value in IN list
             IAttributeDefinition columnInfo = m_nativeTable.getTableInfo().getColumnInfo(queryColIndex);
-            // One index reader serves every value in the list and is closed when the block ends;
-            // the ID arrays it returned are already held by the iterators.
+            // One index reader serves every value in the list and is closed when the block ends.
             try (INDReader indReader = m_nativeTable.getFileReaderFactory().createINDReader(m_nativeTable.getDefinition().isVolatile())) {
-                List<IDIterator> idIterators = new ArrayList<>();
+                // The IDs found for all values are gathered in a set, so a record found for two list
+                // values (a repeated value, or values the index keys alike) is returned once, in
+                // record order as the scan returns it.
+                TLongHashSet ids = new TLongHashSet();
                 for (IAttributeValue value : filter.getArgumentList()) {
-                    idIterators.add(new IDArrayIterator(indReader.queryByAttribute(value, columnInfo)));
+                    ids.addAll(indReader.queryByAttribute(value, columnInfo));
                 }
-                // Results are concatenated per value, so a record matching two list values would
-                // appear twice, once for each.
-                idIterator = new IDIteratorIterator(idIterators);
+                long[] recordNumbers = ids.toArray();
+                Arrays.sort(recordNumbers);
+                idIterator = new IDArrayIterator(recordNumbers);
             }
             catch (IOException e) {
                 throw new IllegalStateException(e);

@@ -35,6 +35,7 @@ import com.zalberio.midev.language.filter.LikeFilter;
 import com.zalberio.midev.language.filter.NearestFilter;
 import com.zalberio.midev.unit.Length;
 import com.zalberio.midev.unit.LinearUnit;
+import com.zalberio.midev.util.AttributeDefinitionFilterUtilities;
 import com.zalberio.midev.util.EmptyCursor;
 import com.zalberio.midev.util.MappedCursor;
 
@@ -342,6 +343,11 @@ final class SeamlessTable implements IDataSourceTable, ICacheable {
 
         AttributeDefinitionCollection newAttributeDefinitions =
                 new AttributeDefinitionCollection(attributeDefinitions);
+        // Columns selected under an alias carry it, as in the rows the child tables return.
+        if (filterSearch.getSelectList().containsAlias()) {
+            newAttributeDefinitions = AttributeDefinitionFilterUtilities.createRenameAttributeDefinitionFilter(
+                filterSearch.getSelectList(), newAttributeDefinitions).getAttributeDefinitionCollection();
+        }
 
         ICursor cursor;
         // When no child matched, the caller still gets the expected columns, but with no rows.

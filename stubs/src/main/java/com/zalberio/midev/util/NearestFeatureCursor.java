@@ -7,11 +7,14 @@ import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IAttributeValue;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.IFeatureMetadata;
+import com.zalberio.midev.feature.RemoveAttributeDefinitionFilter;
 import com.zalberio.midev.feature.impl.AllType;
 import com.zalberio.midev.feature.impl.AttributeDefinitionFactory;
 import com.zalberio.midev.feature.impl.OverrideFeature;
 import com.zalberio.midev.feature.util.AppendableFeature;
 import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
+import com.zalberio.midev.feature.util.MappedFeature;
+import com.zalberio.midev.feature.util.MappedFeatureMetadata;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryUtilities;
@@ -27,6 +30,9 @@ import com.zalberio.midev.index.rtree.IRTreeNode;
 import com.zalberio.midev.language.filter.DistanceFilterType;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.language.filter.NearestFilter;
+import com.zalberio.midev.language.filter.QueryAttribute;
+import com.zalberio.midev.language.filter.SelectList;
+import com.zalberio.midev.language.filter.SelectListUtilities;
 import com.zalberio.midev.unit.ComputationType;
 import com.zalberio.midev.unit.LinearUnit;
 
@@ -40,6 +46,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.PriorityQueue;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Returns the features of an R-tree nearest to the search geometry of the search's
@@ -55,8 +63,10 @@ import java.util.PriorityQueue;
  * <p>The filter's number of candidates limits the results (zero or less: no limit). Its maximum
  * distance keeps the features at most that far (no distance type), whose envelopes are at most that
  * far (ENVELOPES_INTERSECT), or farther than that (ENTIRELY_BEYOND). The features have the given
- * metadata's attributes, followed by the distance column (in the filter's returned unit) and the
- * nearest point column when the filter names them and the metadata lacks them.</p>
+ * metadata's attributes that the search's select list names, under its aliases (the metadata may
+ * hold more, such as the geometry the table adds to measure distances), followed by the distance
+ * column (in the filter's returned unit) and the nearest point column when the filter names them
+ * and the selected attributes lack them.</p>
  *
  * @param <T> the type of the R-tree's leaf entries
  */
@@ -90,6 +100,8 @@ public class NearestFeatureCursor<T> implements ICursor {
     private final boolean m_overrideDistance;
     private final boolean m_overridePoint;
     private final List<IAttributeDefinition> m_extraDefinitions = new ArrayList<>(2);
+    /** Maps the metadata's attributes to the select list's, or null when they are the same. */
+    private final MappedFeatureMetadata m_selectMetadata;
 
     private final PriorityQueue<Queued> m_queue = new PriorityQueue<>();
     private long m_sequence = 0;
@@ -99,7 +111,7 @@ public class NearestFeatureCursor<T> implements ICursor {
     /**
      * @param rtree the table's R-tree
      * @param decorator gives the geometry and the feature of a leaf entry
-     * @param metadata the attributes of the returned features
+     * @param metadata the attributes of the features; those the search selects are returned
      * @param search a search whose filter is a {@link NearestFilter}
      * @param unused not used (callers pass null)
      */
@@ -125,7 +137,8 @@ public class NearestFeatureCursor<T> implements ICursor {
         m_maxCandidates = m_filter.getNumberOfCandidates() > 0 ? m_filter.getNumberOfCandidates() : Integer.MAX_VALUE;
         m_returnedUnit = m_filter.getReturnedDistanceUnit() == null ? LinearUnit.METER : m_filter.getReturnedDistanceUnit();
 
-        AttributeDefinitionCollection base = metadata.getAttributeDefinitions();
+        m_selectMetadata = selectMetadata(metadata, search.getSelectList());
+        AttributeDefinitionCollection base = m_selectMetadata == null ? metadata.getAttributeDefinitions() : m_selectMetadata.getAttributeDefinitions();
         List<IAttributeDefinition> definitions = new ArrayList<>(base.toList());
         m_distanceColumn = m_filter.getDistanceColumnName();
         m_overrideDistance = m_distanceColumn != null && base.get(m_distanceColumn) != null;
@@ -294,6 +307,9 @@ public class NearestFeatureCursor<T> implements ICursor {
 
     private IFeature createFeature(T entry, double distance, Coordinate nearestPoint) {
         IFeature feature = m_decorator.getFeature(entry);
+        if (m_selectMetadata != null) {
+            feature = new MappedFeature(m_selectMetadata, feature);
+        }
         List<IAttributeValue> extraValues = new ArrayList<>(2);
         Map<String, IAttributeValue> overrides = new HashMap<>();
         if (m_distanceColumn != null) {
@@ -323,6 +339,30 @@ public class NearestFeatureCursor<T> implements ICursor {
             feature = new AppendableFeature(feature, m_extraDefinitions, extraValues);
         }
         return feature;
+    }
+
+    /**
+     * The select list's columns of the metadata under their aliases, leaving out the metadata's
+     * columns the list does not name; null when that changes nothing.
+     */
+    private static MappedFeatureMetadata selectMetadata(IFeatureMetadata metadata, SelectList selectList) {
+        AttributeDefinitionCollection definitions = metadata.getAttributeDefinitions();
+        SelectList expanded = SelectListUtilities.expandWildcardAttributes(selectList, definitions);
+        Set<String> selected = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        for (QueryAttribute attribute : expanded) {
+            selected.add(attribute.getAttributeName());
+        }
+        Set<String> unselected = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        for (IAttributeDefinition definition : definitions) {
+            if (!selected.contains(definition.getName())) {
+                unselected.add(definition.getName());
+            }
+        }
+        if (unselected.isEmpty() && !expanded.containsAlias()) {
+            return null;
+        }
+        AttributeDefinitionCollection kept = new RemoveAttributeDefinitionFilter(unselected, definitions).getAttributeDefinitionCollection();
+        return new MappedFeatureMetadata(AttributeDefinitionFilterUtilities.createRenameAttributeDefinitionFilter(expanded, kept), metadata);
     }
 
     /** Metre lower bound of the distance from the search geometry to anything inside the envelope. */

@@ -213,10 +213,9 @@ final class PGEdgeDataWriter
 
                         // Fill in key records for missing keys
                         for (; lastKey < key; ++lastKey) {
-                            keyRecordBuffer.clear();
-                            // After clear the buffer holds 12 zero bytes, since it is written only
-                            // in this state or after flipping a full 12-byte record.
-                            pgiTempOut.write(keyRecordBuffer);
+                            // A new buffer holds 12 zero bytes; clearing keyRecordBuffer would
+                            // keep the previous record's bytes and repeat it.
+                            pgiTempOut.write(ByteBuffer.allocate(KEY_RECORD_SIZE));
                         }
 
                         // Write the key record for this feature
