@@ -30,10 +30,6 @@ public class PrimeMeridian {
         return m_longitude;
     }
 
-    public String getName() {
-        return m_name;
-    }
-
     @Override
     public String toString() {
         return (m_name != null ? m_name : "PrimeMeridian") + "(" + m_longitude + ")";

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.function.Consumer;
 
 /**
  * Writes TAB tables by handing the work to GDAL's "MapInfo File" driver: a small Python script
@@ -407,59 +408,53 @@ public final class GdalTABWriteHandler implements ITABWriteHandler {
 
         private void geometry(IFeatureGeometry geometry) {
             if (geometry instanceof IPoint) {
-                IPoint point = (IPoint) geometry;
-                m_sb.append("POINT (").append(point.getX()).append(' ').append(point.getY()).append(')');
+                m_sb.append("POINT ");
+                point((IPoint) geometry);
             }
             else if (geometry instanceof IMultiPoint) {
-                m_sb.append("MULTIPOINT (");
-                String separator = "";
-                for (IPoint point : (IMultiPoint) geometry) {
-                    m_sb.append(separator).append('(').append(point.getX()).append(' ').append(point.getY()).append(')');
-                    separator = ",";
-                }
-                m_sb.append(')');
+                m_sb.append("MULTIPOINT ");
+                list((IMultiPoint) geometry, this::point);
             }
             else if (geometry instanceof ICurve) {
                 m_sb.append("LINESTRING ");
                 positions((ICurve) geometry);
             }
             else if (geometry instanceof IMultiCurve) {
-                m_sb.append("MULTILINESTRING (");
-                String separator = "";
-                for (ICurve curve : (IMultiCurve) geometry) {
-                    m_sb.append(separator);
-                    positions(curve);
-                    separator = ",";
-                }
-                m_sb.append(')');
+                m_sb.append("MULTILINESTRING ");
+                list((IMultiCurve) geometry, this::positions);
             }
             else if (geometry instanceof IPolygon) {
                 m_sb.append("POLYGON ");
                 polygon((IPolygon) geometry);
             }
             else if (geometry instanceof IMultiPolygon) {
-                m_sb.append("MULTIPOLYGON (");
-                String separator = "";
-                for (IPolygon polygon : (IMultiPolygon) geometry) {
-                    m_sb.append(separator);
-                    polygon(polygon);
-                    separator = ",";
-                }
-                m_sb.append(')');
+                m_sb.append("MULTIPOLYGON ");
+                list((IMultiPolygon) geometry, this::polygon);
             }
             else if (geometry instanceof IMultiFeatureGeometry) {
-                m_sb.append("GEOMETRYCOLLECTION (");
-                String separator = "";
-                for (IFeatureGeometry part : (IMultiFeatureGeometry) geometry) {
-                    m_sb.append(separator);
-                    geometry(part);
-                    separator = ",";
-                }
-                m_sb.append(')');
+                m_sb.append("GEOMETRYCOLLECTION ");
+                list((IMultiFeatureGeometry) geometry, this::geometry);
             }
             else {
                 throw new IllegalArgumentException("Cannot write geometry of type " + geometry.getType());
             }
+        }
+
+        /** "(part,part,...)", each part written by the writer. */
+        private <T> void list(Iterable<T> parts, Consumer<T> writer) {
+            m_sb.append('(');
+            String separator = "";
+            for (T part : parts) {
+                m_sb.append(separator);
+                writer.accept(part);
+                separator = ",";
+            }
+            m_sb.append(')');
+        }
+
+        /** "(x y)" */
+        private void point(IPoint point) {
+            m_sb.append('(').append(point.getX()).append(' ').append(point.getY()).append(')');
         }
 
         private void polygon(IPolygon polygon) {

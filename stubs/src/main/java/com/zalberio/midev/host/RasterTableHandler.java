@@ -31,7 +31,6 @@ import com.zalberio.midev.language.filter.FilterLanguage;
 import com.zalberio.midev.metadata.Metadata;
 import com.zalberio.midev.raster.core.IRasterMetadata;
 import com.zalberio.midev.raster.core.RasterRegistrationInfo;
-import com.zalberio.midev.style.IRasterStyle;
 import com.zalberio.midev.type.MVL;
 import com.zalberio.midev.util.EmptyCursor;
 
@@ -61,27 +60,24 @@ public final class RasterTableHandler implements ITableHandler {
         RasterInfo info = tabFile.getRasterInfo();
         TabRasterMetadata rasterMetadata = new TabRasterMetadata(
             new File(definition.getDirectory(), info.getRasterFileName()), info.getRasterCoordSys(),
-            info.getRasterRegistrationInfo(), info.getRasterStyle());
+            info.getRasterRegistrationInfo());
         RasterMetadata metadata = new RasterMetadata(definition.getTableName(), tabFile, rasterMetadata);
         return new RasterTable(new DataSourceTableSupport(dataSource, definition, metadata, LOG));
     }
 
     /**
      * The raster part of a raster table's metadata: the image file, its coordinate system, its
-     * registration (control points) and its display style.
+     * registration (control points).
      */
     public static final class TabRasterMetadata implements IRasterMetadata {
         private final File m_rasterFile;
         private final CoordSys m_coordSys;
         private final RasterRegistrationInfo m_registrationInfo;
-        private final IRasterStyle m_rasterStyle;
 
-        TabRasterMetadata(File rasterFile, CoordSys coordSys, RasterRegistrationInfo registrationInfo,
-                          IRasterStyle rasterStyle) {
+        TabRasterMetadata(File rasterFile, CoordSys coordSys, RasterRegistrationInfo registrationInfo) {
             m_rasterFile = rasterFile;
             m_coordSys = coordSys;
             m_registrationInfo = registrationInfo;
-            m_rasterStyle = rasterStyle;
         }
 
         /** @return the image file, resolved against the folder of the .tab */
@@ -96,11 +92,6 @@ public final class RasterTableHandler implements ITableHandler {
         /** @return the control points, or null when the header has none */
         public RasterRegistrationInfo getRegistrationInfo() {
             return m_registrationInfo;
-        }
-
-        /** @return the display style, or null when the header has none */
-        public IRasterStyle getRasterStyle() {
-            return m_rasterStyle;
         }
 
         @Override

@@ -15,13 +15,6 @@ public final class Metadata {
     private final Map<String, String> m_entries;
 
     /**
-     * Creates metadata without entries.
-     */
-    public Metadata() {
-        this(Collections.<String, String>emptyMap());
-    }
-
-    /**
      * @param entries the keys and their values, in file order; the map is copied.
      */
     public Metadata(Map<String, String> entries) {
@@ -42,13 +35,6 @@ public final class Metadata {
             }
         }
         return value;
-    }
-
-    /**
-     * @return the keys and values in file order, unmodifiable.
-     */
-    public Map<String, String> getEntries() {
-        return m_entries;
     }
 
     @Override

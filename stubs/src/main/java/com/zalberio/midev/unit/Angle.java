@@ -18,10 +18,6 @@ public class Angle {
         return m_value;
     }
 
-    public AngularUnit getUnit() {
-        return m_unit;
-    }
-
     @Override
     public String toString() {
         return m_value + " " + m_unit;

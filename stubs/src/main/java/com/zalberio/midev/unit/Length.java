@@ -27,14 +27,6 @@ public class Length {
         return LinearUnit.convert(m_value, m_unit, unit);
     }
 
-    public LinearUnit getUnit() {
-        return m_unit;
-    }
-
-    public ComputationType getComputationType() {
-        return m_computationType;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof Length)) {

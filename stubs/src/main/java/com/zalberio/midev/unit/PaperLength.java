@@ -17,10 +17,6 @@ public class PaperLength {
         return m_value;
     }
 
-    public PaperUnit getUnit() {
-        return m_unit;
-    }
-
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof PaperLength)) {

@@ -2,7 +2,6 @@
 package com.zalberio.midev.util;
 
 import com.zalberio.midev.coordsys.CoordSys;
-import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IAttributeValue;
 import com.zalberio.midev.feature.IFeature;
@@ -44,7 +43,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.TreeSet;
@@ -70,7 +68,7 @@ import java.util.TreeSet;
  *
  * @param <T> the type of the R-tree's leaf entries
  */
-public class NearestFeatureCursor<T> implements ICursor {
+public class NearestFeatureCursor<T> extends ForwardOnlyCursor {
 
     private static final int NODE = 0;
     private static final int ENTRY_BOUND = 1;
@@ -78,7 +76,6 @@ public class NearestFeatureCursor<T> implements ICursor {
 
     private final IFeatureDecorator<T> m_decorator;
     private final NearestFilter m_filter;
-    private final CursorSupport m_cursorSupport;
     private final SpatialJoinCursor.JtsGeometryConverter m_converter = new SpatialJoinCursor.JtsGeometryConverter();
 
     private final SpatialInfo m_tableSpatialInfo;
@@ -106,7 +103,6 @@ public class NearestFeatureCursor<T> implements ICursor {
     private final PriorityQueue<Queued> m_queue = new PriorityQueue<>();
     private long m_sequence = 0;
     private int m_returned = 0;
-    private IFeature m_next;
 
     /**
      * @param rtree the table's R-tree
@@ -118,7 +114,6 @@ public class NearestFeatureCursor<T> implements ICursor {
     public NearestFeatureCursor(IRTreeHelper rtree, IFeatureDecorator<T> decorator, IFeatureMetadata metadata, FilterSearch search, Object unused) {
         m_decorator = decorator;
         m_filter = (NearestFilter) search.getFilter();
-        m_cursorSupport = new CursorSupport(this);
 
         IRTreeNode root = rtree.getRootNode();
         m_tableSpatialInfo = root.getBounds().getSpatialInfo();
@@ -162,80 +157,18 @@ public class NearestFeatureCursor<T> implements ICursor {
 
     @Override
     public AttributeDefinitionCollection getAttributeDefinitions() {
-        m_cursorSupport.assertNotDisposed();
+        assertNotDisposed();
         return m_attributes;
     }
 
     @Override
-    public boolean hasNext() {
-        m_cursorSupport.assertNotDisposed();
-        if (m_next == null) {
-            m_next = fetchNext();
-        }
-        return m_next != null;
-    }
-
-    @Override
-    public IFeature next() {
-        if (!hasNext()) {
-            throw new NoSuchElementException();
-        }
-        IFeature result = m_next;
-        m_next = null;
-        return result;
-    }
-
-    @Override
-    public boolean isScrollable() {
-        m_cursorSupport.assertNotDisposed();
-        return false;
-    }
-
-    @Override
-    public boolean hasPrevious() {
-        m_cursorSupport.assertNotDisposed();
-        return false;
-    }
-
-    @Override
-    public IFeature previous() {
-        m_cursorSupport.assertNotDisposed();
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isRewindable() {
-        m_cursorSupport.assertNotDisposed();
-        return false;
-    }
-
-    @Override
-    public void rewind() {
-        m_cursorSupport.assertNotDisposed();
-        throw new UnsupportedOperationException();
-    }
-
-    /** The features load their attributes from the table's cursor, so they live no longer than it. */
-    @Override
-    public boolean isTransient() {
-        m_cursorSupport.assertNotDisposed();
-        return true;
-    }
-
-    @Override
-    public void dispose() {
+    protected void discardPending() {
         m_queue.clear();
-        m_next = null;
-        m_cursorSupport.setDisposed(true);
     }
 
     @Override
-    public boolean isDisposed() {
-        return m_cursorSupport.isDisposed();
-    }
-
     @SuppressWarnings("unchecked")
-    private IFeature fetchNext() {
+    protected IFeature fetchNext() {
         while (m_returned < m_maxCandidates) {
             Queued head = m_queue.poll();
             if (head == null) {

@@ -3,7 +3,6 @@ package com.zalberio.midev.util;
 
 import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.coordsys.transform.CoordTransform;
-import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.feature.AttributeNotFoundException;
 import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.IAttributeDefinition;
@@ -54,7 +53,6 @@ import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.TreeMap;
 
 /**
@@ -69,7 +67,7 @@ import java.util.TreeMap;
  * compares the two envelopes only, INTERSECTS_ENVELOPE tests the left geometry against the right
  * envelope.</p>
  */
-public class SpatialJoinCursor implements ICursor {
+public class SpatialJoinCursor extends ForwardOnlyCursor {
 
     private final IFeatureDecorator<Object> m_leftDecorator;
     private final IRTreeHelper m_rightHelper;
@@ -85,11 +83,9 @@ public class SpatialJoinCursor implements ICursor {
     /** Right to left transform for node bounds, or null when both trees share a coordinate system. */
     private final CoordTransform m_rightToLeft;
     private final JtsGeometryConverter m_converter = new JtsGeometryConverter();
-    private final CursorSupport m_cursorSupport;
 
     private final EntryWalker m_leftWalker;
     private final Deque<IFeature> m_pending = new ArrayDeque<>();
-    private IFeature m_next;
 
     /**
      * @param leftHelper the left table's R-tree
@@ -110,7 +106,6 @@ public class SpatialJoinCursor implements ICursor {
         m_rightHelper = rightHelper;
         m_rightDecorator = (IFeatureDecorator<Object>) rightDecorator;
         m_operator = operator;
-        m_cursorSupport = new CursorSupport(this);
 
         m_leftAttributes = leftMetadata.getAttributeDefinitions();
         m_rightAttributes = rightMetadata.getAttributeDefinitions();
@@ -139,79 +134,17 @@ public class SpatialJoinCursor implements ICursor {
 
     @Override
     public AttributeDefinitionCollection getAttributeDefinitions() {
-        m_cursorSupport.assertNotDisposed();
+        assertNotDisposed();
         return m_attributes;
     }
 
     @Override
-    public boolean hasNext() {
-        m_cursorSupport.assertNotDisposed();
-        if (m_next == null) {
-            m_next = fetchNext();
-        }
-        return m_next != null;
-    }
-
-    @Override
-    public IFeature next() {
-        if (!hasNext()) {
-            throw new NoSuchElementException();
-        }
-        IFeature result = m_next;
-        m_next = null;
-        return result;
-    }
-
-    @Override
-    public boolean isScrollable() {
-        m_cursorSupport.assertNotDisposed();
-        return false;
-    }
-
-    @Override
-    public boolean hasPrevious() {
-        m_cursorSupport.assertNotDisposed();
-        return false;
-    }
-
-    @Override
-    public IFeature previous() {
-        m_cursorSupport.assertNotDisposed();
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean isRewindable() {
-        m_cursorSupport.assertNotDisposed();
-        return false;
-    }
-
-    @Override
-    public void rewind() {
-        m_cursorSupport.assertNotDisposed();
-        throw new UnsupportedOperationException();
-    }
-
-    /** The features load their attributes from the tables' cursors, so they live no longer than those. */
-    @Override
-    public boolean isTransient() {
-        m_cursorSupport.assertNotDisposed();
-        return true;
-    }
-
-    @Override
-    public void dispose() {
+    protected void discardPending() {
         m_pending.clear();
-        m_next = null;
-        m_cursorSupport.setDisposed(true);
     }
 
     @Override
-    public boolean isDisposed() {
-        return m_cursorSupport.isDisposed();
-    }
-
-    private IFeature fetchNext() {
+    protected IFeature fetchNext() {
         while (m_pending.isEmpty()) {
             Object leftEntry = m_leftWalker.nextEntry();
             if (leftEntry == null) {

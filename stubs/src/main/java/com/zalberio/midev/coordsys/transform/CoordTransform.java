@@ -22,8 +22,6 @@ public class CoordTransform {
     /** Number of steps each side of a rectangle is divided into when transforming it. */
     private static final int RECT_STEPS = 16;
 
-    private final CoordSys m_source;
-    private final CoordSys m_target;
     private final boolean m_identity;
     private final AffineTransform m_sourceInverseAffine;
     private final AffineTransform m_targetAffine;
@@ -36,8 +34,6 @@ public class CoordTransform {
      * @throws IllegalArgumentException when one system is non-earth and the other is not
      */
     public CoordTransform(CoordSys source, CoordSys target) {
-        m_source = source;
-        m_target = target;
         m_identity = source.equivalent(target);
         if (!m_identity && source.isNonEarth() != target.isNonEarth()) {
             throw new IllegalArgumentException("No transform between a non-earth and an earth coordinate system: "
@@ -55,14 +51,6 @@ public class CoordTransform {
             m_transform = TRANSFORM_FACTORY.createTransform(source.getCRS(), target.getCRS());
             m_unitScale = 1.0;
         }
-    }
-
-    public CoordSys getSource() {
-        return m_source;
-    }
-
-    public CoordSys getTarget() {
-        return m_target;
     }
 
     /**

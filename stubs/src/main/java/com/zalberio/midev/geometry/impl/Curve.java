@@ -1,16 +1,11 @@
 // Stand-in for the absent framework: a curve made of one line string.
 package com.zalberio.midev.geometry.impl;
 
-import java.util.Collections;
-import java.util.Iterator;
-
 import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.coordsys.transform.CoordTransform;
 import com.zalberio.midev.geometry.DirectPosition;
-import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryType;
 import com.zalberio.midev.geometry.ICurve;
-import com.zalberio.midev.geometry.ICurveSegment;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.unit.Area;
 import com.zalberio.midev.unit.ComputationType;
@@ -19,9 +14,7 @@ import com.zalberio.midev.unit.Length;
 /**
  * A curve with a single line string segment.
  */
-public class Curve extends BasicFeatureGeometry implements ICurve {
-    private final LineString m_segment;
-
+public class Curve extends SingleSegmentGeometry implements ICurve {
     /**
      * @param spatialInfo the spatial info
      * @param segment the line string (kept, not copied)
@@ -31,17 +24,7 @@ public class Curve extends BasicFeatureGeometry implements ICurve {
     }
 
     private Curve(SpatialInfo spatialInfo, LineString segment, DirectPosition representativePoint) {
-        super(spatialInfo, representativePoint);
-        m_segment = segment;
-    }
-
-    LineString segment() {
-        return m_segment;
-    }
-
-    @Override
-    public Iterator<ICurveSegment> iterator() {
-        return Collections.<ICurveSegment>singletonList(m_segment).iterator();
+        super(spatialInfo, segment, representativePoint);
     }
 
     @Override
@@ -50,38 +33,8 @@ public class Curve extends BasicFeatureGeometry implements ICurve {
     }
 
     @Override
-    public Envelope getEnvelope() {
-        return m_segment.getEnvelope();
-    }
-
-    @Override
     public int getDimension() {
         return 1;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return m_segment.positions().size() == 0;
-    }
-
-    @Override
-    public boolean zSet() {
-        return m_segment.positions().hasZ();
-    }
-
-    @Override
-    public boolean zAllSet() {
-        return m_segment.positions().zAllSet();
-    }
-
-    @Override
-    public boolean mSet() {
-        return m_segment.positions().hasM();
-    }
-
-    @Override
-    public boolean mAllSet() {
-        return m_segment.positions().mAllSet();
     }
 
     /**
@@ -89,7 +42,7 @@ public class Curve extends BasicFeatureGeometry implements ICurve {
      */
     @Override
     public boolean contains(DirectPosition position) {
-        return m_segment.positions().onPath(position.getX(), position.getY());
+        return segment().positions().onPath(position.getX(), position.getY());
     }
 
     /**
@@ -110,7 +63,7 @@ public class Curve extends BasicFeatureGeometry implements ICurve {
 
     @Override
     public Curve getCopy() {
-        return new Curve(getSpatialInfo(), m_segment.copy(), representativePointForCopy());
+        return new Curve(getSpatialInfo(), segment().copy(), representativePointForCopy());
     }
 
     @Override
@@ -120,7 +73,7 @@ public class Curve extends BasicFeatureGeometry implements ICurve {
         }
         SpatialInfo spatialInfo = GeometrySupport.spatialInfo(getSpatialInfo(), coordSys);
         CoordTransform transform = getCoordSys().createCoordTransform(coordSys);
-        return new Curve(spatialInfo, m_segment.copy(spatialInfo, transform), representativePointForCopy(transform));
+        return new Curve(spatialInfo, segment().copy(spatialInfo, transform), representativePointForCopy(transform));
     }
 
     @Override
@@ -128,6 +81,6 @@ public class Curve extends BasicFeatureGeometry implements ICurve {
         if (isEmpty()) {
             return null;
         }
-        return GeometrySupport.interiorPoint(GeometrySupport.jtsLine(m_segment.positions()));
+        return GeometrySupport.interiorPoint(GeometrySupport.jtsLine(segment().positions()));
     }
 }

@@ -2,6 +2,7 @@
 package com.zalberio.midev.geometry.impl;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.coordsys.transform.CoordTransform;
@@ -89,6 +90,33 @@ final class GeometrySupport {
             return emptyEnvelope(spatialInfo);
         }
         return new Envelope(new DirectPosition(minX, minY), new DirectPosition(maxX, maxY), spatialInfo);
+    }
+
+    /**
+     * @return true if the test holds for at least one of the parts
+     */
+    static boolean anyPart(List<? extends IFeatureGeometry> parts, Predicate<IFeatureGeometry> test) {
+        for (IFeatureGeometry part : parts) {
+            if (test.test(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return true if there are parts and the test holds for every one of them
+     */
+    static boolean everyPart(List<? extends IFeatureGeometry> parts, Predicate<IFeatureGeometry> test) {
+        if (parts.isEmpty()) {
+            return false;
+        }
+        for (IFeatureGeometry part : parts) {
+            if (!test.test(part)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static Area zeroArea(ComputationType computationType) {

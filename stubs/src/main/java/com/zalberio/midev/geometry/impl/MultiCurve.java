@@ -12,6 +12,7 @@ import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryType;
 import com.zalberio.midev.geometry.ICurve;
+import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IMultiCurve;
 import com.zalberio.midev.geometry.MeasurementUtilities;
 import com.zalberio.midev.geometry.SpatialInfo;
@@ -89,58 +90,27 @@ public class MultiCurve extends BasicFeatureGeometry implements IMultiCurve {
 
     @Override
     public boolean isEmpty() {
-        for (Curve curve : m_curves) {
-            if (!curve.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
+        return !GeometrySupport.anyPart(m_curves, part -> !part.isEmpty());
     }
 
     @Override
     public boolean zSet() {
-        for (Curve curve : m_curves) {
-            if (curve.zSet()) {
-                return true;
-            }
-        }
-        return false;
+        return GeometrySupport.anyPart(m_curves, IFeatureGeometry::zSet);
     }
 
     @Override
     public boolean zAllSet() {
-        if (m_curves.isEmpty()) {
-            return false;
-        }
-        for (Curve curve : m_curves) {
-            if (!curve.zAllSet()) {
-                return false;
-            }
-        }
-        return true;
+        return GeometrySupport.everyPart(m_curves, IFeatureGeometry::zAllSet);
     }
 
     @Override
     public boolean mSet() {
-        for (Curve curve : m_curves) {
-            if (curve.mSet()) {
-                return true;
-            }
-        }
-        return false;
+        return GeometrySupport.anyPart(m_curves, IFeatureGeometry::mSet);
     }
 
     @Override
     public boolean mAllSet() {
-        if (m_curves.isEmpty()) {
-            return false;
-        }
-        for (Curve curve : m_curves) {
-            if (!curve.mAllSet()) {
-                return false;
-            }
-        }
-        return true;
+        return GeometrySupport.everyPart(m_curves, IFeatureGeometry::mAllSet);
     }
 
     /**

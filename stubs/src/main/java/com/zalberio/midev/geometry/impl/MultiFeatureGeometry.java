@@ -204,60 +204,27 @@ public class MultiFeatureGeometry extends BasicFeatureGeometry implements IMulti
 
     @Override
     public boolean isEmpty() {
-        for (IFeatureGeometry member : members()) {
-            if (!member.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
+        return !GeometrySupport.anyPart(members(), part -> !part.isEmpty());
     }
 
     @Override
     public boolean zSet() {
-        for (IFeatureGeometry member : members()) {
-            if (member.zSet()) {
-                return true;
-            }
-        }
-        return false;
+        return GeometrySupport.anyPart(members(), IFeatureGeometry::zSet);
     }
 
     @Override
     public boolean zAllSet() {
-        List<IFeatureGeometry> members = members();
-        if (members.isEmpty()) {
-            return false;
-        }
-        for (IFeatureGeometry member : members) {
-            if (!member.zAllSet()) {
-                return false;
-            }
-        }
-        return true;
+        return GeometrySupport.everyPart(members(), IFeatureGeometry::zAllSet);
     }
 
     @Override
     public boolean mSet() {
-        for (IFeatureGeometry member : members()) {
-            if (member.mSet()) {
-                return true;
-            }
-        }
-        return false;
+        return GeometrySupport.anyPart(members(), IFeatureGeometry::mSet);
     }
 
     @Override
     public boolean mAllSet() {
-        List<IFeatureGeometry> members = members();
-        if (members.isEmpty()) {
-            return false;
-        }
-        for (IFeatureGeometry member : members) {
-            if (!member.mAllSet()) {
-                return false;
-            }
-        }
-        return true;
+        return GeometrySupport.everyPart(members(), IFeatureGeometry::mAllSet);
     }
 
     /**

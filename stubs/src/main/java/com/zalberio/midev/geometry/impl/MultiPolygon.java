@@ -11,6 +11,7 @@ import com.zalberio.midev.coordsys.transform.CoordTransform;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryType;
+import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IMultiPolygon;
 import com.zalberio.midev.geometry.IPolygon;
 import com.zalberio.midev.geometry.MeasurementUtilities;
@@ -75,58 +76,27 @@ public class MultiPolygon extends BasicFeatureGeometry implements IMultiPolygon 
 
     @Override
     public boolean isEmpty() {
-        for (Polygon polygon : m_polygons) {
-            if (!polygon.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
+        return !GeometrySupport.anyPart(m_polygons, part -> !part.isEmpty());
     }
 
     @Override
     public boolean zSet() {
-        for (Polygon polygon : m_polygons) {
-            if (polygon.zSet()) {
-                return true;
-            }
-        }
-        return false;
+        return GeometrySupport.anyPart(m_polygons, IFeatureGeometry::zSet);
     }
 
     @Override
     public boolean zAllSet() {
-        if (m_polygons.isEmpty()) {
-            return false;
-        }
-        for (Polygon polygon : m_polygons) {
-            if (!polygon.zAllSet()) {
-                return false;
-            }
-        }
-        return true;
+        return GeometrySupport.everyPart(m_polygons, IFeatureGeometry::zAllSet);
     }
 
     @Override
     public boolean mSet() {
-        for (Polygon polygon : m_polygons) {
-            if (polygon.mSet()) {
-                return true;
-            }
-        }
-        return false;
+        return GeometrySupport.anyPart(m_polygons, IFeatureGeometry::mSet);
     }
 
     @Override
     public boolean mAllSet() {
-        if (m_polygons.isEmpty()) {
-            return false;
-        }
-        for (Polygon polygon : m_polygons) {
-            if (!polygon.mAllSet()) {
-                return false;
-            }
-        }
-        return true;
+        return GeometrySupport.everyPart(m_polygons, IFeatureGeometry::mAllSet);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.zalberio.midev.coordsys.transform.CoordTransform;
 import com.zalberio.midev.geometry.DirectPosition;
 import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryType;
+import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IPolygon;
 import com.zalberio.midev.geometry.IRing;
 import com.zalberio.midev.geometry.SpatialInfo;
@@ -83,54 +84,32 @@ public class Polygon extends BasicFeatureGeometry implements IPolygon {
 
     @Override
     public boolean zSet() {
-        if (m_exterior.zSet()) {
-            return true;
-        }
-        for (Ring ring : m_interiors) {
-            if (ring.zSet()) {
-                return true;
-            }
-        }
-        return false;
+        return GeometrySupport.anyPart(rings(), IFeatureGeometry::zSet);
     }
 
     @Override
     public boolean zAllSet() {
-        if (!m_exterior.zAllSet()) {
-            return false;
-        }
-        for (Ring ring : m_interiors) {
-            if (!ring.zAllSet()) {
-                return false;
-            }
-        }
-        return true;
+        return GeometrySupport.everyPart(rings(), IFeatureGeometry::zAllSet);
     }
 
     @Override
     public boolean mSet() {
-        if (m_exterior.mSet()) {
-            return true;
-        }
-        for (Ring ring : m_interiors) {
-            if (ring.mSet()) {
-                return true;
-            }
-        }
-        return false;
+        return GeometrySupport.anyPart(rings(), IFeatureGeometry::mSet);
     }
 
     @Override
     public boolean mAllSet() {
-        if (!m_exterior.mAllSet()) {
-            return false;
-        }
-        for (Ring ring : m_interiors) {
-            if (!ring.mAllSet()) {
-                return false;
-            }
-        }
-        return true;
+        return GeometrySupport.everyPart(rings(), IFeatureGeometry::mAllSet);
+    }
+
+    /**
+     * @return the exterior ring followed by the holes
+     */
+    private List<Ring> rings() {
+        List<Ring> rings = new ArrayList<>(m_interiors.size() + 1);
+        rings.add(m_exterior);
+        rings.addAll(m_interiors);
+        return rings;
     }
 
     /**

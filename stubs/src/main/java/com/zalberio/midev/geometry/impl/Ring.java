@@ -2,14 +2,11 @@
 package com.zalberio.midev.geometry.impl;
 
 import java.util.Collections;
-import java.util.Iterator;
 
 import com.zalberio.midev.coordsys.CoordSys;
 import com.zalberio.midev.coordsys.transform.CoordTransform;
 import com.zalberio.midev.geometry.DirectPosition;
-import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.geometry.GeometryType;
-import com.zalberio.midev.geometry.ICurveSegment;
 import com.zalberio.midev.geometry.IRing;
 import com.zalberio.midev.geometry.SpatialInfo;
 import com.zalberio.midev.unit.Area;
@@ -21,9 +18,7 @@ import com.zalberio.midev.unit.Length;
  * first is closed by repeating the first point. The ring is measured and tested as the area it
  * bounds.
  */
-public class Ring extends BasicFeatureGeometry implements IRing {
-    private final LineString m_segment;
-
+public class Ring extends SingleSegmentGeometry implements IRing {
     /**
      * @param spatialInfo the spatial info
      * @param segment the line string (kept when closed, otherwise a closed copy is used)
@@ -33,21 +28,18 @@ public class Ring extends BasicFeatureGeometry implements IRing {
     }
 
     private Ring(SpatialInfo spatialInfo, LineString segment, DirectPosition representativePoint) {
-        super(spatialInfo, representativePoint);
+        super(spatialInfo, closed(segment), representativePoint);
+    }
+
+    /**
+     * @return the line string, or a closed copy of it when its last point differs from its first
+     */
+    private static LineString closed(LineString segment) {
         PositionArray positions = segment.positions();
         if (positions.size() > 0 && !positions.isClosed()) {
-            segment = new LineString(segment.getSpatialInfo(), positions.closedCopy());
+            return new LineString(segment.getSpatialInfo(), positions.closedCopy());
         }
-        m_segment = segment;
-    }
-
-    LineString segment() {
-        return m_segment;
-    }
-
-    @Override
-    public Iterator<ICurveSegment> iterator() {
-        return Collections.<ICurveSegment>singletonList(m_segment).iterator();
+        return segment;
     }
 
     @Override
@@ -56,38 +48,8 @@ public class Ring extends BasicFeatureGeometry implements IRing {
     }
 
     @Override
-    public Envelope getEnvelope() {
-        return m_segment.getEnvelope();
-    }
-
-    @Override
     public int getDimension() {
         return 2;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return m_segment.positions().size() == 0;
-    }
-
-    @Override
-    public boolean zSet() {
-        return m_segment.positions().hasZ();
-    }
-
-    @Override
-    public boolean zAllSet() {
-        return m_segment.positions().zAllSet();
-    }
-
-    @Override
-    public boolean mSet() {
-        return m_segment.positions().hasM();
-    }
-
-    @Override
-    public boolean mAllSet() {
-        return m_segment.positions().mAllSet();
     }
 
     /**
@@ -115,7 +77,7 @@ public class Ring extends BasicFeatureGeometry implements IRing {
 
     @Override
     public Ring getCopy() {
-        return new Ring(getSpatialInfo(), m_segment.copy(), representativePointForCopy());
+        return new Ring(getSpatialInfo(), segment().copy(), representativePointForCopy());
     }
 
     @Override
@@ -129,7 +91,7 @@ public class Ring extends BasicFeatureGeometry implements IRing {
     }
 
     Ring copy(SpatialInfo spatialInfo, CoordTransform transform) {
-        return new Ring(spatialInfo, m_segment.copy(spatialInfo, transform), representativePointForCopy(transform));
+        return new Ring(spatialInfo, segment().copy(spatialInfo, transform), representativePointForCopy(transform));
     }
 
     @Override

@@ -16,21 +16,6 @@ public class FileChannelPoolStatistics {
         m_openChannels = openChannels;
     }
 
-    /** Requests served by a channel the pool already had open. */
-    public long getHits() {
-        return m_hits;
-    }
-
-    /** Requests for which the pool had to open the file. */
-    public long getMisses() {
-        return m_misses;
-    }
-
-    /** Files the pool holds open now. */
-    public int getOpenChannelCount() {
-        return m_openChannels;
-    }
-
     @Override
     public String toString() {
         return "FileChannelPoolStatistics[hits=" + m_hits + ", misses=" + m_misses

@@ -11,22 +11,16 @@ import java.util.List;
  */
 public class PrimaryKeyDelete implements IDelete {
     private final List<IKey> m_keys;
-    private final int m_commitInterval;
 
     /**
      * @param keys           the keys of the rows to delete
-     * @param commitInterval how many deletions the writer may group into one commit
+     * @param commitInterval how many deletions the writer may group into one commit (not kept: nothing asks for it)
      */
     public PrimaryKeyDelete(List<IKey> keys, int commitInterval) {
         m_keys = keys;
-        m_commitInterval = commitInterval;
     }
 
     public List<IKey> getKeys() {
         return m_keys;
-    }
-
-    public int getCommitInterval() {
-        return m_commitInterval;
     }
 }

@@ -19,8 +19,4 @@ public class TableSpecificationList {
     public int size() {
         return m_specifications.size();
     }
-
-    public String get(int index) {
-        return m_specifications.get(index);
-    }
 }

@@ -45,11 +45,6 @@ public final class RasterRegistrationInfo {
             return m_pixelY;
         }
 
-        /** @return the label, or null if the point has none. */
-        public String getLabel() {
-            return m_label;
-        }
-
         @Override
         public String toString() {
             return "(" + m_worldX + "," + m_worldY + ") (" + m_pixelX + "," + m_pixelY + ")"
