@@ -21,6 +21,7 @@ import com.zalberio.midev.geometry.ICurveSegment;
 import com.zalberio.midev.geometry.IDirectPositionIterator;
 import com.zalberio.midev.geometry.IFeatureGeometry;
 import com.zalberio.midev.geometry.IMultiCurve;
+import com.zalberio.midev.geometry.IMultiFeatureGeometry;
 import com.zalberio.midev.geometry.IMultiPoint;
 import com.zalberio.midev.geometry.IMultiPolygon;
 import com.zalberio.midev.geometry.IPoint;
@@ -30,6 +31,7 @@ import com.zalberio.midev.geometry.impl.LegacyArc;
 import com.zalberio.midev.geometry.impl.LegacyEllipse;
 import com.zalberio.midev.geometry.impl.LegacyRoundedRectangle;
 import com.zalberio.midev.geometry.impl.Rectangle;
+import com.zalberio.midev.style.CompositeStyle;
 import com.zalberio.midev.style.ICompositeStyle;
 
 import java.awt.Color;
@@ -253,6 +255,36 @@ class ReadRowsTest {
         assertEquals(StyleFactory.createPointStyle(RED_SYMBOL), rows.get("5").getValue(1).getStyle());
         // the object after them still reads
         assertPoint(6, 5, rows.get("6").getFeatureGeometry(0));
+    }
+
+    @Test
+    void collectionReadsItsPartsAndStyle() {
+        // shapes.tab row 7: a collection (bounds 20..28 x 0..3) of a region, a polyline and a two-point multipoint
+        IFeature row = rows("shapes.tab").get("7");
+        IMultiFeatureGeometry collection = assertInstanceOf(IMultiFeatureGeometry.class, row.getFeatureGeometry(0));
+        assertEquals(GeometryType.MULTI_FEATURE_GEOMETRY, collection.getType());
+        assertEquals(3, collection.getFeatureGeometryCount());
+        assertEquals(1, collection.getAllPolygons().getPolygonCount());
+        assertEquals(List.of("20 0", "22 0", "22 2", "20 2", "20 0"),
+            positions(collection.getAllPolygons().iterator().next().getExteriorRing()));
+        assertEquals(List.of(List.of("23 0", "25 2", "27 0")), sections(collection.getAllCurves()));
+        List<String> points = new ArrayList<>();
+        for (IPoint point : collection.getAllPoints()) {
+            points.add(format(point.getX()) + " " + format(point.getY()));
+        }
+        assertEquals(List.of("28 3", "26 3"), points);
+        assertEnvelope(20, 0, 28, 3, collection.getEnvelope());
+
+        CompositeStyle style = new CompositeStyle();
+        style.setPointStyle(StyleFactory.createPointStyle(RED_SYMBOL));
+        style.setLineStyle(StyleFactory.createLineStyle(BLUE_PEN));
+        style.setAreaStyle(StyleFactory.createAreaStyle(BLUE_PEN, GREEN_BRUSH));
+        assertEquals(style, row.getValue(1).getStyle());
+
+        // the representative point is the label point stored with the first part (the region's 21 1), not the
+        // middle of the collection's bounds (24 1.5): the bounds' middle that the reader works out is not used
+        DirectPosition representative = collection.getRepresentativePoint();
+        assertEquals(List.of(21.0, 1.0), List.of(representative.getX(), representative.getY()));
     }
 
     @Test
