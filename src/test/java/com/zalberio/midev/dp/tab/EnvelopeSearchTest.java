@@ -140,6 +140,20 @@ class EnvelopeSearchTest {
         assertEquals(Set.of(1L, 2L, 3L), keys(s_points, utm(-1e7, -1e7, 1e7, 1e7)));
     }
 
+    @Test
+    void twoPointLinesAreFoundWhicheverWayTheyAreDrawn() {
+        // lines.tab (long/lat): rows 1-4 are two-point lines drawn up-right, up-left, down-right and down-left.
+        IDataSourceTable lines = NativeDataProvider.getInstance().openTable(Fixtures.file("lines.tab"));
+        try {
+            assertEquals(Set.of(1L, 2L, 3L, 4L), keys(lines, new Envelope(new DoubleRect(-1, -1, 8, 2), s_longLat)));
+            assertEquals(Set.of(2L), keys(lines, new Envelope(new DoubleRect(2.4, 0.4, 2.6, 0.6), s_longLat)));
+            assertEquals(Set.of(4L), keys(lines, new Envelope(new DoubleRect(6.4, 0.4, 6.6, 0.6), s_longLat)));
+        }
+        finally {
+            lines.close();
+        }
+    }
+
     private static Envelope utm(double x1, double y1, double x2, double y2) {
         return new Envelope(new DoubleRect(x1, y1, x2, y2), s_utm);
     }

@@ -5,7 +5,7 @@ import com.zalberio.midev.util.DoubleRect;
 /**
  * An immutable rectangle in the integer coordinate grid of a .map file. The edges are
  * inclusive. A rectangle whose min is greater than its max is empty and intersects nothing; the
- * constructors keep the values as given, so such bounds are not turned around.
+ * int constructor keeps the values as given, while the double one takes two corners in any order.
  */
 public final class IntRect
 {
@@ -33,11 +33,12 @@ public final class IntRect
     }
 
     /**
-     * Takes integral values held as doubles (the values are truncated).
+     * Takes two opposite corners, in any order, of integral values held as doubles (the values
+     * are truncated), such as the two ends of a line.
      */
-    public IntRect(final double xmin, final double ymin, final double xmax, final double ymax)
+    public IntRect(final double x1, final double y1, final double x2, final double y2)
     {
-        this((int)xmin, (int)ymin, (int)xmax, (int)ymax);
+        this((int)Math.min(x1, x2), (int)Math.min(y1, y2), (int)Math.max(x1, x2), (int)Math.max(y1, y2));
     }
 
     /**
