@@ -180,9 +180,10 @@ class OpenTableTest {
 
     @Test
     void legendListsTheDistinctStylesInTheView() {
-        NativeTable geoms = open("geoms.tab");
-        NativeTable big = open("big.tab");
-        NativeTable points = open("points.tab");
+        // asked through the table type that openTable returns, as a caller holds it
+        IDataSourceTable geoms = NativeDataProvider.getInstance().openTable(Fixtures.file("geoms.tab"));
+        IDataSourceTable big = NativeDataProvider.getInstance().openTable(Fixtures.file("big.tab"));
+        IDataSourceTable points = NativeDataProvider.getInstance().openTable(Fixtures.file("points.tab"));
         try {
             LegendMetadata all = geoms.getLegendMetadata("kind", null);
             assertEquals("kind", all.getDescriptionColumn());
@@ -205,7 +206,8 @@ class OpenTableTest {
             assertEquals(Map.of(GeometryType.POINT, 1, GeometryType.MULTI_CURVE, 3), legend(geoms.getLegendMetadata(null, view)));
 
             // a long/lat view over the projected big.tab: its whole extent, then 50 m around its first point
-            CoordTransform toLongLat = big.getMetadata().getCoordSys().createCoordTransform(points.getMetadata().getCoordSys());
+            CoordTransform toLongLat = big.getMetadata().getEnvelope("Obj").getSpatialInfo().getCoordSys()
+                .createCoordTransform(points.getMetadata().getEnvelope("Obj").getSpatialInfo().getCoordSys());
             Envelope whole = new Envelope(toLongLat.transform(new DoubleRect(399000, 4999000, 460000, 5060000)),
                 points.getMetadata().getEnvelope("Obj").getSpatialInfo());
             assertEquals(Map.of(GeometryType.POINT, 3600, GeometryType.MULTI_CURVE, 20, GeometryType.MULTI_POLYGON, 20),

@@ -2,6 +2,7 @@
 package com.zalberio.midev.data;
 
 import com.zalberio.midev.feature.IFeatureIterator;
+import com.zalberio.midev.geometry.Envelope;
 import com.zalberio.midev.language.ISearch;
 
 import java.util.Map;
@@ -35,4 +36,11 @@ public interface IDataSourceTable extends AutoCloseable {
     void add(IDataSourceTableListener listener);
 
     void remove(IDataSourceTableListener listener);
+
+    /**
+     * @param descriptionColumn the column that describes each style, or null
+     * @param view only rows in this envelope count, or null for all
+     * @return the table's distinct styles
+     */
+    LegendMetadata getLegendMetadata(String descriptionColumn, Envelope view);
 }

@@ -10,6 +10,7 @@ import com.zalberio.midev.data.IDataSourceTableListener;
 import com.zalberio.midev.data.IRasterTableMetadata;
 import com.zalberio.midev.data.ITableDefinition;
 import com.zalberio.midev.data.ITableMetadata;
+import com.zalberio.midev.data.LegendMetadata;
 import com.zalberio.midev.dp.tab.ITableHandler;
 import com.zalberio.midev.dp.tab.NativeDataProvider;
 import com.zalberio.midev.dp.tab.NativeDataSource;
@@ -146,6 +147,11 @@ public final class RasterTableHandler implements ITableHandler {
         @Override
         public void remove(IDataSourceTableListener listener) {
             m_support.remove(listener);
+        }
+
+        @Override
+        public LegendMetadata getLegendMetadata(String descriptionColumn, Envelope view) {
+            throw new UnsupportedOperationException();
         }
     }
 
