@@ -123,6 +123,15 @@ class ReadRowsTest {
     }
 
     @Test
+    void utf16TextTakesTwoBytesACharacterAndTheNextFieldReadsAfterIt() {
+        Map<String, IFeature> rows = rows("utf16.tab");
+        assertEquals("Añb", rows.get("1").getString(2));
+        assertEquals(7, rows.get("1").getValue(3).getInt());
+        assertEquals("日本", rows.get("2").getString(2));
+        assertEquals(-3, rows.get("2").getValue(3).getInt());
+    }
+
+    @Test
     void readsEveryRowOfATable() {
         Map<String, IFeature> rows = rows("points.tab");
         assertEquals(List.of("1", "2", "3"), new ArrayList<>(rows.keySet()));

@@ -93,13 +93,13 @@ public final class NativeDATHeaderReader extends DATHeaderReader
         {
             // Each field starts where the previous one ends; the widths must match the byte counts
             // NativeAttributeReader consumes.
-            offsets[i] = offsets[i - 1] + getWidth(expectedColumns[i - 1]);
+            offsets[i] = offsets[i - 1] + getWidth(expectedColumns[i - 1], encoding);
         }
         
         return offsets;
     }
 
-    private long getWidth(IAttributeDefinition column)
+    private long getWidth(IAttributeDefinition column, CharSet encoding)
     {
         switch (column.getDataType())
         {
@@ -114,7 +114,13 @@ public final class NativeDATHeaderReader extends DATHeaderReader
             case BOOLEAN:
                 return 1;
             case DBASE_DECIMAL:
+                return column.getWidth();
             case STRING:
+                // The width is doubled only for UTF_16, matching readNativeString's byte count.
+                if(encoding == CharSet.UTF_16)
+                {
+                    return column.getWidth() * 2;
+                }
                 return column.getWidth();
             case TIME:
                 return 4;
