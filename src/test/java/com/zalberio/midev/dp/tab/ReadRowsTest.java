@@ -132,6 +132,14 @@ class ReadRowsTest {
     }
 
     @Test
+    void dbfNumberAndDateLeftBlankReadAsZeroAndNull() {
+        IFeature faro = rows("dbf/blank.tab").get("1");
+        assertEquals("Faro", faro.getString(0));
+        assertEquals(0.0, faro.getDouble("POP"));
+        assertTrue(faro.isNull("FOUNDED"));
+    }
+
+    @Test
     void readsEveryRowOfATable() {
         Map<String, IFeature> rows = rows("points.tab");
         assertEquals(List.of("1", "2", "3"), new ArrayList<>(rows.keySet()));

@@ -28,11 +28,12 @@ public final class DBFAttributeReader implements IAttributeReader {
             attr.setString(val);
             break;
         case DATE:
-            // The date is stored as the eight digits yyyymmdd; non-numeric text makes parseInt
-            // throw NumberFormatException.
-            final int year = Integer.parseInt(NativeAttributeReader.getString(buf, 4));
-            final int month = Integer.parseInt(NativeAttributeReader.getString(buf, 2));
-            final int day = Integer.parseInt(NativeAttributeReader.getString(buf, 2));
+            // The date is stored as the eight digits yyyymmdd, or as blanks when empty; a blank part
+            // reads as 0, so the date is null. Other non-numeric text makes parseInt throw
+            // NumberFormatException.
+            final int year = Integer.parseInt(StringUtils.defaultIfBlank(NativeAttributeReader.getString(buf, 4), "0"));
+            final int month = Integer.parseInt(StringUtils.defaultIfBlank(NativeAttributeReader.getString(buf, 2), "0"));
+            final int day = Integer.parseInt(StringUtils.defaultIfBlank(NativeAttributeReader.getString(buf, 2), "0"));
             // TODO - check all the behaviour here -- should this be end of the MI
             // date range? do DBF files handle tab.dat date fields
             // 0/0/0 properly? Some say that 0 is 1900/00/00...

@@ -57,9 +57,9 @@ final class NativeAttributeReader
             case DBASE_DECIMAL:
             {
                 String decimalValue = getString(buf, attrDef.getWidth());
-                // An empty field reads as 0, not null; text that is not a number throws
+                // An empty or blank field reads as 0, not null; text that is not a number throws
                 // NumberFormatException.
-                Double value = (decimalValue == null || decimalValue.isEmpty()) ? 0 : Double.parseDouble(decimalValue);
+                Double value = (decimalValue == null || decimalValue.isBlank()) ? 0 : Double.parseDouble(decimalValue);
                 attr.setDouble(value);
                 break;
             }
