@@ -178,12 +178,12 @@ public final class JoinDATReader
             {
                 // lookup based on the join attribute.
                 long[] found = m_ind1.queryByAttribute(attr, m_dat1.getTableInfo().getColumnInfo(m_columnJoin1));
-                // With no match, the caller gets the dat2 join value rather than a null or a dat1
-                // value.
+                // With no match, the caller gets a null value.
                 if (found.length <= 0)
                 {
-                    // didn't find anything; attr still holds the join value.
+                    // didn't find anything, so the join table column has no value for this row.
                     m_prevJoinAttr.setNull();
+                    attr.setNull();
                     return attr;
                 }
                 // Only the first match is used when several dat1 records share the join value.

@@ -3,6 +3,7 @@ package com.zalberio.midev.dp.tab.ind;
 import com.ibm.icu.text.Collator;
 import com.ibm.icu.text.Normalizer2;
 import com.ibm.icu.text.RawCollationKey;
+import com.ibm.icu.util.ULocale;
 import com.zalberio.midev.feature.AttributeType;
 import com.zalberio.midev.feature.IAttributeDefinition;
 import com.zalberio.midev.feature.IAttributeValue;
@@ -13,7 +14,6 @@ import com.zalberio.midev.type.MITime;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
-import java.util.Locale;
 
 /*
  * Class to hold the raw byte key for either tree or attribute in an INDFile.
@@ -21,7 +21,7 @@ import java.util.Locale;
 class INDKey
 {
    //Japan locale, which uses a different collation strength
-   private static final Locale JAPAN = new Locale("ja-jp");
+   private static final ULocale JAPAN = ULocale.JAPAN;
     
    //Byte order mark added when we need to sort unicode strings
    private static final byte[] UTF_NORM_BOM = {(byte)0xEF, (byte)0xBB, (byte)0xBF, (byte)0xBA
@@ -243,7 +243,7 @@ class INDKey
 
       //Use a primary weight for most searching, only use
       //quaternary strength for the Japanese locale.
-      if (header.getLocale().equals(JAPAN))
+      if (ULocale.forLocale(header.getLocale()).equals(JAPAN))
       {
          collator.setStrength(Collator.QUATERNARY);
       }
