@@ -40,12 +40,10 @@ public class CacheImpl<T> implements Cache<T> {
     @Override
     public void removeObject(Object key)
     {
-        ICachedObject cobj = m_cache.get(key);
+        // One remove call both finds and takes out the object, so only one thread destroys it.
+        ICachedObject cobj = m_cache.remove(key);
         if (cobj != null)
         {
-            // The get and the remove are separate calls, so two threads can both find the object
-            // and destroy it twice.
-            m_cache.remove(key);
             cobj.destroy(); // destroy all objects below cache that the cached
             // object might hold.
         }
@@ -58,7 +56,7 @@ public class CacheImpl<T> implements Cache<T> {
         return m_cache.size();
     }
 
-    public long getAverageLife() {
+    public synchronized long getAverageLife() {
         // Total life divided by the expired count, using 1 when the count is zero. With no
         // expiries the result is 0.
         return m_totalTime / (m_numExpired>0 ? m_numExpired : 1);
@@ -66,9 +64,11 @@ public class CacheImpl<T> implements Cache<T> {
 
     @Override
     public Iterator getKeys() {
-        // Iterates a synchronized map without holding its lock. Changes made during iteration can
-        // throw ConcurrentModificationException.
-        return m_cache.keySet().iterator();
+        // Iterates a copy of the keys taken under the map's lock, so changes made during
+        // iteration cannot throw ConcurrentModificationException.
+        synchronized(m_cache) {
+            return new ArrayList<Object>(m_cache.keySet()).iterator();
+        }
     }
 
     /**
@@ -78,9 +78,9 @@ public class CacheImpl<T> implements Cache<T> {
     public void clearCache() {
 
         List<ICachedObject> purgeList = new ArrayList<ICachedObject>(13);
-        // Locks the cache object and not the synchronized map's own monitor, so this does not
-        // block single put, get or remove calls.
-        synchronized(this) {
+        // Locks the synchronized map's own monitor, so single put, get or remove calls wait
+        // until the walk is done.
+        synchronized(m_cache) {
 
             // Traverse the keys with Iterator and pull out the stale
             // objects from the map into a separate list.
@@ -101,9 +101,12 @@ public class CacheImpl<T> implements Cache<T> {
             // An object that was never touched is charged its age up to now. For example, created
             // at 1000, never touched, purged at 4000 adds 3000.
             long time = cobj.lastTouch() > cobj.getCreated() ? cobj.lastTouch() : System.currentTimeMillis();
-            m_totalTime += time - cobj.getCreated();
+            // The totals are updated under the cache object's lock, so concurrent purges lose none.
+            synchronized(this) {
+                m_totalTime += time - cobj.getCreated();
+                m_numExpired++;
+            }
             cobj.destroy();
-            m_numExpired++;
         }
         purgeList = null; // let gc know list not needed.
     }
