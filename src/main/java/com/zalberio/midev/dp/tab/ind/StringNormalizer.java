@@ -72,11 +72,11 @@ final class StringNormalizer {
 			m_nioCharset = Charset.forName(m_charset.getJavaIOEncoding());
 		}
 		
-		// Unmappable characters become the replacement bytes rather than throwing, so convert()
-		// always gets an encode result to inspect.
+		// Malformed input becomes the replacement bytes; an unmappable character is reported in the
+		// encode result rather than thrown, so convert() returns it unchanged.
 		m_encoder = m_nioCharset.newEncoder()
 		.onMalformedInput(CodingErrorAction.REPLACE)
-		.onUnmappableCharacter(CodingErrorAction.REPLACE);
+		.onUnmappableCharacter(CodingErrorAction.REPORT);
 		m_decoder = m_nioCharset.newDecoder();
 		
 		/* char buffer and byte buffer and for byte/char conversions */
