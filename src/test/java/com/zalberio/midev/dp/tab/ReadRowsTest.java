@@ -341,4 +341,34 @@ class ReadRowsTest {
         assertEquals("Évora", rows.get("3").getString(0));
         assertEquals(1307.08, rows.get("3").getDouble("AREA"), 1e-9);
     }
+
+    @Test
+    void zAndMValuesRead() {
+        // zm.tab, hand-patched by make-fixtures.sh: a region with z, a multipoint with z and m, a collection with m
+        Map<String, IFeature> rows = rows("zm.tab");
+        IMultiPolygon region = assertInstanceOf(IMultiPolygon.class, rows.get("1").getFeatureGeometry(0));
+        assertTrue(region.zSet());
+        IRing ring = region.iterator().next().getExteriorRing();
+        List<Double> z = new ArrayList<>();
+        DirectPosition position = new DirectPosition();
+        for (ICurveSegment segment : ring) {
+            for (IDirectPositionIterator iterator = segment.getControlPointIterator(); iterator.hasNext(); ) {
+                iterator.nextDirectPosition(position);
+                z.add(position.getZ());
+            }
+        }
+        assertEquals(List.of("0 0", "2 0", "2 2", "0 2", "0 0"), positions(ring));
+        assertEquals(List.of(10.0, 11.0, 12.0, 13.0, 14.0), z);
+
+        IMultiPoint multiPoint = assertInstanceOf(IMultiPoint.class, rows.get("2").getFeatureGeometry(0));
+        IMultiPoint part = assertInstanceOf(IMultiFeatureGeometry.class, rows.get("3").getFeatureGeometry(0)).getAllPoints();
+        assertEquals(List.of(true, true, false, true), List.of(multiPoint.zSet(), multiPoint.mSet(), part.zSet(), part.mSet()));
+        List<String> points = new ArrayList<>();
+        for (IMultiPoint each : List.of(multiPoint, part)) {
+            for (IPoint point : each) {
+                points.add(format(point.getX()) + " " + format(point.getY()));
+            }
+        }
+        assertEquals(List.of("5.01 1.01", "5.02 1", "6.01 1", "6.02 1.02"), points);
+    }
 }

@@ -1421,7 +1421,7 @@ public final class MapGeometryReader
         long dataOffset = block.readOffset();
         block.skipBytes(4);
         int numPointLists = block.readInt();
-        BitSet zmFlag = new BitSet(block.readUnsignedByte());
+        BitSet zmFlag = BitSet.valueOf(new long[] {block.readUnsignedByte()});
         boolean hasZ = zmFlag.get(0);
         boolean hasM = zmFlag.get(1);
         block.skipBytes(32);
@@ -1455,7 +1455,7 @@ public final class MapGeometryReader
         long dataOffset = block.readOffset();
         block.skipBytes(4);
         int numPointLists = block.readInt();
-        BitSet zmFlag = new BitSet(block.readUnsignedByte());
+        BitSet zmFlag = BitSet.valueOf(new long[] {block.readUnsignedByte()});
         boolean hasZ = zmFlag.get(0);
         boolean hasM = zmFlag.get(1);
         block.skipBytes(32);
@@ -1496,7 +1496,7 @@ public final class MapGeometryReader
         long dataOffset = block.readOffset();
         block.skipBytes(4);
         int numPointLists = block.readInt();
-        BitSet zmFlag = new BitSet(block.readUnsignedByte());
+        BitSet zmFlag = BitSet.valueOf(new long[] {block.readUnsignedByte()});
         boolean hasZ = zmFlag.get(0);
         boolean hasM = zmFlag.get(1);
         block.skipBytes(32);
@@ -1536,7 +1536,7 @@ public final class MapGeometryReader
         block.skipBytes(4);
 
         int numPointLists = block.readInt();
-        BitSet zmFlag = new BitSet(block.readUnsignedByte());
+        BitSet zmFlag = BitSet.valueOf(new long[] {block.readUnsignedByte()});
         boolean hasZ = zmFlag.get(0);
         boolean hasM = zmFlag.get(1);
         block.skipBytes(32);
@@ -1569,7 +1569,7 @@ public final class MapGeometryReader
     {
         long dataOffset = block.readOffset();
         int numPoints = block.readInt();
-        BitSet zmFlag = new BitSet(block.readUnsignedByte());
+        BitSet zmFlag = BitSet.valueOf(new long[] {block.readUnsignedByte()});
         boolean hasZ = zmFlag.get(0);
         boolean hasM = zmFlag.get(1);
         block.skipBytes(32);
@@ -1608,7 +1608,7 @@ public final class MapGeometryReader
     {
         long dataOffset = block.readOffset();
         int numPoints = block.readInt();
-        BitSet zmFlag = new BitSet(block.readUnsignedByte());
+        BitSet zmFlag = BitSet.valueOf(new long[] {block.readUnsignedByte()});
         boolean hasZ = zmFlag.get(0);
         boolean hasM = zmFlag.get(1);
         block.skipBytes(32);
@@ -1645,7 +1645,7 @@ public final class MapGeometryReader
         int numRegionLines = block.readInt();
         int numPolylineLines = block.readInt();
 
-        BitSet zmFlag = new BitSet(block.readUnsignedByte());
+        BitSet zmFlag = BitSet.valueOf(new long[] {block.readUnsignedByte()});
         boolean hasZ = zmFlag.get(0);
         boolean hasM = zmFlag.get(1);
 
@@ -1675,7 +1675,7 @@ public final class MapGeometryReader
         int numRegionLines = block.readInt();
         int numPolylineLines = block.readInt();
 
-        BitSet zmFlag = new BitSet(block.readUnsignedByte());
+        BitSet zmFlag = BitSet.valueOf(new long[] {block.readUnsignedByte()});
         boolean hasZ = zmFlag.get(0);
         boolean hasM = zmFlag.get(1);
 
