@@ -8,6 +8,10 @@ import com.zalberio.midev.coordsys.transform.CoordTransform;
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.dp.Fixtures;
+import com.zalberio.midev.dp.tab.map.MapBlockType;
+import com.zalberio.midev.dp.tab.map.MapFile;
+import com.zalberio.midev.dp.tab.map.MapFileBlock;
+import com.zalberio.midev.dp.tab.map.MapIndexRecord;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.LongKey;
 import com.zalberio.midev.geometry.DirectPosition;
@@ -18,6 +22,7 @@ import com.zalberio.midev.language.filter.EnvelopeFilter;
 import com.zalberio.midev.language.filter.FilterSearch;
 import com.zalberio.midev.util.DoubleRect;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -174,5 +179,27 @@ class EnvelopeSearchTest {
 
     private static long key(IFeature feature) {
         return ((LongKey) feature.getKey()).getKey();
+    }
+
+    @Test
+    void aBlockReadAgainStartsAfterItsHeader() throws IOException {
+        // The R-tree walkers read an index block into a MapFileBlock, then its records; a node read again (as the
+        // nearest search's node does once its soft-held rows are dropped) must start at its first record.
+        MapFile mapFile = NativeTableHelper.getMapFile(s_big);
+        try {
+            long root = mapFile.getMapHeader().getFirstBlockOffset();
+            MapFileBlock block = new MapFileBlock(mapFile);
+            block.readBlock(root);
+            assertEquals(MapBlockType.INDEX, block.getType());
+            long first = new MapIndexRecord(block).getBlockOffset();
+            block.skipBytes(20);
+            assertEquals(40, block.getPos());
+            block.readBlock(root);
+            assertEquals(0, block.getPos());
+            assertEquals(first, new MapIndexRecord(block).getBlockOffset());
+        }
+        finally {
+            mapFile.close();
+        }
     }
 }

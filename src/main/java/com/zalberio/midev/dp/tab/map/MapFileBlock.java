@@ -122,10 +122,12 @@ public final class MapFileBlock implements DataInput {
             // here.
             m_curHeaderSize = m_data.position();
         }
-        // A pos of 0 leaves the position just after the header, so offset 0 within a block means
-        // the first data byte.
+        // A pos of 0 puts the position just after the header, so offset 0 within a block means
+        // the first data byte, also in a block that was already read.
         if (pos != 0) {
             m_data.position(pos);
+        } else {
+            m_data.position(m_curHeaderSize);
         }
     }
 
@@ -333,11 +335,12 @@ public final class MapFileBlock implements DataInput {
 
     /**
      * Crosses at most one block boundary; the remainder is skipped from the current position in
-     * the next block, which is just after its header.
+     * the next block, which is just after its header. Blocks other than DATA skip on in the
+     * buffer, as their reads do.
      */
     public int skipBytes(int n) throws IOException {
         int remainder = n - this.remainingInDataBlock();
-        if (remainder > 0) {
+        if (remainder > 0 && m_curHeader.getType() == MapBlockType.DATA) {
             nextDataBlock();
             IOUtilities.skipBytes(m_data, remainder);
         } else {
