@@ -11,6 +11,7 @@ import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.data.LegendMetadata;
 import com.zalberio.midev.dp.Fixtures;
 import com.zalberio.midev.dp.tab.map.styles.Brush;
+import com.zalberio.midev.dp.tab.map.styles.EFFSymbol;
 import com.zalberio.midev.dp.tab.map.styles.Font;
 import com.zalberio.midev.dp.tab.map.styles.Pen;
 import com.zalberio.midev.dp.tab.map.styles.StyleFactory;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -220,5 +222,14 @@ class OpenTableTest {
             big.close();
             points.close();
         }
+    }
+
+    @Test
+    void equalStylesAreOneInAHashSet() {
+        // hollow pens are equal whatever their width and colour; symbols of the same file, colour, size and style are equal
+        assertEquals(1, new HashSet<>(List.of(new Pen(0, Pen.PATTERN_HOLLOW, Color.RED),
+            new Pen(3, Pen.PATTERN_HOLLOW, Color.BLUE))).size());
+        assertEquals(1, new HashSet<>(List.of(new EFFSymbol("PIN1.BMP", Color.RED, 12, 0),
+            new EFFSymbol("PIN1.BMP", Color.RED, 12, 0))).size());
     }
 }

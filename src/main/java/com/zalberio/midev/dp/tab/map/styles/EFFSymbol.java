@@ -62,11 +62,9 @@ public final class EFFSymbol implements TABStyle, Serializable
 
     public boolean equals(Object obj)
     {
-        // This calls Object.equals, which is identity, so only the same instance can pass this
-        // check.
-        if (!super.equals(obj))
+        if (this == obj)
         {
-            return false;
+            return true;
         }
 
         if (!(obj instanceof EFFSymbol))
@@ -79,8 +77,8 @@ public final class EFFSymbol implements TABStyle, Serializable
 
     public int hashCode()
     {
-        // Example: point size 12 with a null colour adds 120 to the identity hash.
-        return super.hashCode() + (m_pointSize * 10 + (m_color != null ? m_color.hashCode() : 0) * 1000);
+        // Example: point size 12 with a null colour adds 120 to the file name's hash.
+        return m_fileName.hashCode() + (m_pointSize * 10 + (m_color != null ? m_color.hashCode() : 0) * 1000);
     }
 
     public boolean equivalent(EFFSymbol  bmpSymbol)

@@ -94,8 +94,8 @@ public final class Pen implements TABStyle, Serializable
         // Example: patterns 2 and 130 both mask to 2 and compare by width and colour.
         if (getPenIndex(m_pattern) == getPenIndex(pen.m_pattern))
         {
-            // Two hollow pens are equal whatever their width and colour, yet hashCode still mixes
-            // those in.
+            // Two hollow pens are equal whatever their width and colour, so hashCode leaves those
+            // out for them.
             if (getPenIndex(m_pattern) == PATTERN_HOLLOW)
             {
                 // we have HOLLOW pen; width is irrelevant
@@ -119,6 +119,7 @@ public final class Pen implements TABStyle, Serializable
 
     @Override
     public int hashCode() {
+        if (getPenIndex(m_pattern) == PATTERN_HOLLOW) return 31 * PATTERN_HOLLOW + (m_bIsPixel ? 1 : 0);
         // Maps -0.0f to the same hash as +0.0f, matching the == comparison in equals.
         int result = (m_width != +0.0f ? Float.floatToIntBits(m_width) : 0);
         result = 31 * result + (m_pattern & PEN_PATTERN_INDEX);

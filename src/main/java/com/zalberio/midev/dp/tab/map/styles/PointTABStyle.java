@@ -23,8 +23,7 @@ public final class PointTABStyle implements TABStyle
     @Override
     public StyleType getType()
     {
-        // This reports AREA, not POINT, so callers switching on getType treat it as an area style.
-        return StyleType.AREA;
+        return StyleType.POINT;
     }
 
     @Override
