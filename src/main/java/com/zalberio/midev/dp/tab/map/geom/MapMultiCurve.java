@@ -90,7 +90,7 @@ final class MapMultiCurve extends FeatureGeometry implements IMultiCurve
     {
         super(ls.getSpatialInfo());
         // The list is built now, so ensureInit never reads a file for this object; the file fields
-        // are left null or zero because nothing reads them.
+        // are left null or zero because nothing reads them, and z and m come from the line string.
         m_curveList = Collections.singletonList(new Curve(ls.getSpatialInfo(), ls));
         m_representativePoint = representativePoint;
         m_envelope = envelope;
@@ -101,8 +101,8 @@ final class MapMultiCurve extends FeatureGeometry implements IMultiCurve
         m_shortWithin = false;
         m_basePoint = null;
         m_integerToDoubleTransform = null;
-        m_hasZ = false;
-        m_hasM = false;
+        m_hasZ = m_curveList.get(0).zSet();
+        m_hasM = m_curveList.get(0).mSet();
     }
 
     private void ensureInit()
