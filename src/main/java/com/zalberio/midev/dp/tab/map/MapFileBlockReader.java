@@ -23,6 +23,7 @@ public final class MapFileBlockReader {
     private final short m_blockSize;
     private final ByteBuffer m_buffer; // cache buffer
     private long m_offset; // offset of buffer
+    private int m_length; // bytes read into the buffer
 
     public MapFileBlockReader(final IFileChannel channel, final short blockSize) {
         m_channel = channel;
@@ -31,8 +32,8 @@ public final class MapFileBlockReader {
         // channel read.
         m_buffer = ByteBuffer.allocate(m_blockSize * DEFAULT_CACHE_SIZE);
         m_buffer.order(ByteOrder.LITTLE_ENDIAN);
-        // Starting offset is set so the first request misses the cache, unless it is at or above
-        // Integer.MAX_VALUE.
+        // Starting offset is set so the first request misses the cache, and with nothing read yet
+        // so does a request at or above Integer.MAX_VALUE.
         m_offset = Integer.MAX_VALUE;
     }
 
@@ -51,8 +52,8 @@ public final class MapFileBlockReader {
         }
 
         // The cache is refilled starting at the requested offset whenever the block is not
-        // entirely inside the current window.
-        if (offset < m_offset || (offset + m_blockSize) > (m_offset + m_buffer.capacity())) {
+        // entirely inside the bytes last read.
+        if (offset < m_offset || (offset + m_blockSize) > (m_offset + m_length)) {
 
             // offset outside of current buffer
             m_buffer.clear();
@@ -65,6 +66,8 @@ public final class MapFileBlockReader {
                 if (bytesRead < m_blockSize) {
                     throw new MAPFileReaderException("Seek past end of file: " + offset, getMapFile());
                 }
+
+                m_length = bytesRead;
 
                 // get ready to copy from m_buffer into data buffer
                 m_buffer.rewind();

@@ -274,6 +274,8 @@ final class MapMultiPolygon extends FeatureGeometry implements IMultiPolygon {
 				}
 			} else {
 				LOG.warn("Found ring with less than 4 points.");
+				// its inner rings go with it, rather than being read as outer rings
+				i += Math.min(Math.max(pointListInfoList.get(i).getWithin(), 0), pointListInfoList.size() - i - 1);
 			}
 		}
 
