@@ -249,11 +249,12 @@ public final class NativeDataSource implements IDataSource, IDataSourceSearchabl
 	{
 		List<String> tabExtensions = Arrays.asList("tab", "dat", "id", "map", "ind");
 		String baseName = FilenameUtils.getBaseName(tabFile.getName());
-		// The tab file must have a parent directory; a bare file name with no path yields null
-		// here.
-		File tabDir = tabFile.getParentFile();
-		return tabDir.listFiles((File dir, String name) -> baseName.equals(FilenameUtils.getBaseName(name)) &&
+		// A bare file name lies in the working directory; a directory that does not exist yet holds
+		// no files.
+		File tabDir = tabFile.getAbsoluteFile().getParentFile();
+		File[] files = tabDir.listFiles((File dir, String name) -> baseName.equals(FilenameUtils.getBaseName(name)) &&
 				tabExtensions.contains(FilenameUtils.getExtension(name).toLowerCase()));
+		return files == null ? new File[0] : files;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.zalberio.midev.util.ArgumentValidator;
 import com.zalberio.midev.util.PublicAPI;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * Describes a NativeTable. All NativeTables have a readable TAB file,
@@ -61,7 +62,7 @@ public final class NativeTableDefinition implements IFileTableDefinition, IHasVo
     public NativeTableDefinition(File tabFile, boolean isVolatile, boolean isReadOnly)
     {
         ArgumentValidator.assertNotNullReference("tabFile", tabFile);
-        // May be null for a bare file name, which equals() and hashCode() would then dereference.
+        // May be null for a bare file name; equals() and hashCode() allow for that.
         m_directory = tabFile.getParentFile();
         String tableName = tabFile.getName();
         // The ".tab" suffix is matched case-insensitively; a name without it is kept whole as the
@@ -113,7 +114,7 @@ public final class NativeTableDefinition implements IFileTableDefinition, IHasVo
 
         NativeTableDefinition that = (NativeTableDefinition) o;
 
-        if (!m_directory.equals(that.m_directory)) 
+        if (!Objects.equals(m_directory, that.m_directory)) 
         { 
             return false; 
         }
@@ -135,7 +136,7 @@ public final class NativeTableDefinition implements IFileTableDefinition, IHasVo
     @Override
     public int hashCode()
     {
-        int result = m_directory.hashCode();
+        int result = Objects.hashCode(m_directory);
         result = 31 * result + m_tableName.hashCode();
         result = 31 * result + Boolean.valueOf(m_isVolatile).hashCode();
         result = 31 * result + Boolean.valueOf(m_isReadOnly).hashCode();

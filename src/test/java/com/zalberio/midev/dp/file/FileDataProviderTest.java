@@ -24,6 +24,7 @@ import com.zalberio.midev.messages.Warning;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -104,6 +105,10 @@ class FileDataProviderTest {
                 () -> dataSource.openTable(new NativeTableDefinition(new File(folder, name))), name);
             assertTrue(x.getMessage().startsWith("Unknown tableDefinition"), x.getMessage());
         }
+        // A bare name is looked for in the working directory, which holds no such table.
+        UncheckedIOException missing = assertThrows(UncheckedIOException.class,
+            () -> dataSource.openTable(new NativeTableDefinition(new File("missing.tab"))));
+        assertEquals("File not found: missing.tab", missing.getMessage());
     }
 
     private static List<Warning> warnings(File directory) {

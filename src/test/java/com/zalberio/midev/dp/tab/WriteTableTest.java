@@ -158,6 +158,18 @@ class WriteTableTest {
     }
 
     @Test
+    void aTableInAFolderNotMadeYetIsLeftToTheHandler() {
+        NativeDataSource dataSource = PROVIDER.openDataSource(null);
+        File tab = tempDir.resolve("new/t.tab").toFile();
+        // The folder holds no files to refuse, so the handler is asked; GDAL makes no folder and says so.
+        for (Runnable call : List.<Runnable>of(() -> dataSource.createTable(COLUMNS, null, new NativeTableDefinition(tab)),
+            () -> dataSource.uploadData(COLUMNS, collection(feature("x", 1, 1, 1, 400000, 5000000)).iterator(), tab))) {
+            IllegalStateException e = assertThrows(IllegalStateException.class, call::run);
+            assertTrue(e.getMessage().startsWith("GDAL write failed"), e.getMessage());
+        }
+    }
+
+    @Test
     void failedUploadRemovesItsFiles() {
         NativeDataSource dataSource = PROVIDER.openDataSource(null);
         upload("w");
