@@ -7,6 +7,7 @@ import com.zalberio.midev.util.IFeatureDecorator;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -65,7 +66,12 @@ public class FeatureDecorator implements IFeatureDecorator<MapGeometryReader.Map
             if (!m_isLoaded) {
                 loadFeature();
             }
-            return method.invoke(m_feature, args);
+            try {
+                return method.invoke(m_feature, args);
+            } catch (InvocationTargetException e) {
+                // The feature's own exception reaches the caller as thrown, not wrapped.
+                throw e.getCause();
+            }
         }
     }
 }

@@ -3,11 +3,13 @@ package com.zalberio.midev.dp.tab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalberio.midev.data.ICursor;
 import com.zalberio.midev.data.IDataSourceTable;
 import com.zalberio.midev.dp.Fixtures;
+import com.zalberio.midev.feature.AttributeNotFoundException;
 import com.zalberio.midev.feature.IFeature;
 import com.zalberio.midev.feature.LongKey;
 import com.zalberio.midev.feature.util.AttributeDefinitionCollection;
@@ -218,6 +220,21 @@ class NearestSearchTest {
             assertEquals(410000, ((Point) feature.getFeatureGeometry("g")).getX(), GRID);
             assertEquals(500, feature.getDouble("d"), GRID);
             assertNull(cursor.getAttributeDefinitions().get("Obj"));
+        }
+        finally {
+            cursor.dispose();
+        }
+    }
+
+    @Test
+    void aRowThrowsWhatTheTableRowThrows() {
+        // All columns and no distance column: the row is the table's own, read on its first use.
+        ICursor cursor = s_big.search(new FilterSearch(new String[] {"*"},
+            NearestFilter.newBuilder("Obj", point(410300, 5010400)).maxCandidates(1).build(), null));
+        try {
+            IFeature feature = cursor.next();
+            assertEquals(611L, key(feature));
+            assertEquals("d", assertThrows(AttributeNotFoundException.class, () -> feature.getDouble("d")).getMessage());
         }
         finally {
             cursor.dispose();
