@@ -34,7 +34,8 @@ public final class FileDataProvider implements IFileDataProvider
         synchronized (DATA_SOURCE_CACHE) {
             dataSource = DATA_SOURCE_CACHE.get(dataSourceDefinition);
 
-            if (dataSource == null) {
+            // A closed data source is replaced by a new one.
+            if (dataSource == null || dataSource.isClosed()) {
                 // Any definition other than FileDataSourceDefinition throws ClassCastException
                 // here.
                 dataSource = new FileDataSource((FileDataSourceDefinition) dataSourceDefinition);

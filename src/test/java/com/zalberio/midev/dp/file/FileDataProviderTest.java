@@ -86,6 +86,12 @@ class FileDataProviderTest {
         }
         assertTrue(rows(dataSource.openTable(new NativeTableDefinition(new File(folder, "points.tab")))).get(1)
             .endsWith("|Beta|20.25"));
+
+        // Once closed, the data source is not handed out again: the same definition opens a new one.
+        dataSource.close();
+        IDataSource reopened = openDataSource(folder);
+        assertNotSame(dataSource, reopened);
+        assertFalse(reopened.isClosed());
     }
 
     @Test
