@@ -41,6 +41,8 @@ public final class SeamlessDistanceOrderCursor implements ICursor {
     
     private AttributeDefinitionCollection m_attributes;
 
+    private IDataSourceTable m_baseTable;
+
     private IFeature m_nextFeature;
 
     /**
@@ -129,13 +131,15 @@ public final class SeamlessDistanceOrderCursor implements ICursor {
     private ISeamlessNode buildSeamlessRootNode(IFeatureGeometry queryGeometry) {
         final TABFile fileTAB = NativeFileReaderFactory.getTABFile(new File(m_tableDefinition.getDirectory(), m_tableDefinition.getTableName() + ".tab"));
         final IDataSourceTable seamlessAsSimpleTable = NativeTableHandler.openSimpleTable(new NativeDataSource(new NativeDataSourceDefinition()), m_tableDefinition, fileTAB);
+        m_baseTable = seamlessAsSimpleTable;
         String[] searchColumns = {seamlessAsSimpleTable.getMetadata().getAttributeDefinitions().get(2).getName(), seamlessAsSimpleTable.getMetadata().getAttributeDefinitions().get(0).getName()};
         // Integer.MAX_VALUE keeps every child table in the base table search; the overall
         // candidate limit is applied later by SearchNearest.
         final NearestFilter filter = NearestFilter.newBuilder("Obj", queryGeometry).maxCandidates(Integer.MAX_VALUE).build();
         final FilterSearch seamlessAsSimpleSearch = new FilterSearch(searchColumns, filter, null);
         ICursor cursor = seamlessAsSimpleTable.search(seamlessAsSimpleSearch, null);
-        // This cursor stays open for the lifetime of the node and is released only in dispose.
+        // This cursor and its table stay open for the lifetime of the node and are released only in
+        // dispose.
         m_registeredCursors.add(cursor);
         return new BaseTableNode(cursor);
     }
@@ -186,17 +190,18 @@ public final class SeamlessDistanceOrderCursor implements ICursor {
 
     @Override
     public void dispose() {
-        // Closes the base table cursor and every child table cursor opened during the search.
+        // Closes the base table cursor and every child table cursor opened during the search, then
+        // the base table.
         for (ICursor cursor : m_registeredCursors) {
             CursorUtilities.disposeQuietly(cursor);
         }
+        m_baseTable.close();
         m_cursorSupport.setDisposed(true);
     }
 
     @Override
     public boolean isDisposed() {
-        m_cursorSupport.assertNotDisposed();
-        return false;
+        return m_cursorSupport.isDisposed();
     }
 
     @Override
@@ -230,13 +235,13 @@ public final class SeamlessDistanceOrderCursor implements ICursor {
         }
 
         /**
-         * Only called while a child table is pending; when none is left the node is no longer
-         * returned from processNode, so the null field is never read.
+         * The proxy distance to bounds of the pending child table; with none pending (a base table
+         * that lists no child) the node holds nothing, so its bound is infinite.
          */
         @Override
         public double getProxyDistanceToBounds() {
             // Return the proxy distance to bounds for the pending ChildTableNode.
-            return m_nextChildTableNode.getProxyDistanceToBounds();
+            return m_nextChildTableNode == null ? Double.POSITIVE_INFINITY : m_nextChildTableNode.getProxyDistanceToBounds();
         }
 
         /** Returns the pending child table node and fetches the following one. */

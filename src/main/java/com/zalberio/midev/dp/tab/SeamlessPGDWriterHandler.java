@@ -62,6 +62,7 @@ public final class SeamlessPGDWriterHandler implements IPGDWriterHandler {
 			// shutdown does not cancel tasks that are already queued, so after an earlier failure
 			// they may keep running.
 			executorService.shutdown();
+			seamlessAsSimpleTable.close();
         }
 		return true;
 

@@ -87,7 +87,13 @@ public class SeamlessPrimaryKeyCursor implements ICursor {
 
     @Override
     public IFeature previous() {
-        return m_cursor.previous();
+        final IFeature feature = m_cursor.previous();
+        // Keyed as next keys it; a SeamlessCursor does not scroll, so only a given table name is
+        // met here.
+        if (m_tableName == null || m_tableName.isEmpty()) {
+            throw new IllegalArgumentException("Table Name cannot be null or empty for this cursor");
+        }
+        return SeamlessUtil.buildFeatureWithSeamlessKey(feature, m_tableName);
     }
 
     @Override

@@ -189,6 +189,7 @@ final class SeamlessTable implements IDataSourceTable, ICacheable {
             } finally{
                 // The index cursor is disposed even if reading a row throws.
                 cursor.dispose();
+                seamlessAsSimpleTable.close();
             }
         }
         else if (filter instanceof NearestFilter) {
@@ -272,6 +273,7 @@ final class SeamlessTable implements IDataSourceTable, ICacheable {
                 }
             } finally {
                 cursor.dispose();
+                seamlessAsSimpleTable.close();
             }
         }
         else if (filter instanceof KeyFilter) {

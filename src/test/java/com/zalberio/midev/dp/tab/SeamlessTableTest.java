@@ -212,7 +212,9 @@ class SeamlessTableTest {
         ICursor childCursor = open(Fixtures.file("seamless/tile1.tab")).search(noDistance);
         assertEquals(names(childCursor.getAttributeDefinitions()), names(cursor.getAttributeDefinitions()));
         childCursor.dispose();
+        assertFalse(cursor.isDisposed());
         assertEquals(List.of("tile1:3 t1_3", "tile1:2 t1_2"), rows(cursor));
+        assertTrue(cursor.isDisposed());
         table.close();
     }
 
