@@ -457,7 +457,7 @@ final class NativeFileReaderFactory
     {
         List<File> files = new ArrayList<File>(5);
         // The tab may have a DAT.
-        File datFile = m_datReaderFactory.getDatFile();
+        File datFile = m_datReaderFactory == null ? null : m_datReaderFactory.getDatFile();
         if (datFile != null)
         {
             files.add(datFile);

@@ -334,8 +334,7 @@ implements ITableMetadata, IUpdateableTableMetadata
     @Override
     public MVL hasTextGeometries(final String geometryAttributeName)
     {
-        // Unlike the other geometry queries, this does not check the column name, so any name is
-        // accepted.
+        assertGeometryColumnName(geometryAttributeName);
         return m_numberOfTextGeometries > 0? MVL.TRUE : MVL.FALSE;
     }
 

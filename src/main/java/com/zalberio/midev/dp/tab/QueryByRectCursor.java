@@ -86,7 +86,7 @@ final class QueryByRectCursor extends NativeCursor implements IFeatureIterator
     {
       dispose();
       // Checked exceptions are wrapped because the constructor declares none.
-      throw new IllegalStateException();
+      throw new IllegalStateException(e);
     }
   }
 

@@ -102,9 +102,9 @@ final class SeamlessCursor implements ICursor {
             LOG.error("Exception while loading or searching " + tableName + " which is a child table of seamless table "
                     + m_tableDefinition.getName() + ". " + e.getMessage());
             try {
-                // dispose also closes the current cursor, which at this point belongs to the
-                // previous child and has no more features.
-                dispose();
+                // The current cursor at this point belongs to the previous child, has no more
+                // features and is already queued, so disposing the queue closes it once.
+                disposePreviousCursors();
             } catch (final Exception ex) {
                 LOG.error("Exception while disposing the cursor during cleanup", ex);
             }
