@@ -13,22 +13,22 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Write operations on TAB tables. Each takes the directory in which the table files are resolved.
+ * Write operations on TAB tables. Each takes the table's .tab file.
  */
 public interface ITABWriteHandler {
 
-    void createTable(AttributeDefinitionCollection attributeDefinitions, File activeDirectory);
+    void createTable(AttributeDefinitionCollection attributeDefinitions, File tabFile);
 
-    InsertResponse insert(IInsert insertLang, File activeDirectory);
+    InsertResponse insert(IInsert insertLang, File tabFile);
 
     /**
      * Returns the number of features inserted from the iterator.
      */
-    long insert(IFeatureIterator iterator, File activeDirectory);
+    long insert(IFeatureIterator iterator, File tabFile);
 
-    long update(IUpdate updateLang, AttributeDefinitionCollection metadata, File activeDirectory);
+    long update(IUpdate updateLang, AttributeDefinitionCollection metadata, File tabFile);
 
-    long delete(IDelete deleteLang, File activeDirectory);
+    long delete(IDelete deleteLang, File tabFile);
 
     Map<ILanguage, ILanguageCapabilities> getLanguageCapabilities();
 

@@ -102,11 +102,11 @@ public class MapFileRTreeHelper implements IRTreeHelper {
    private Envelope transformMBR(IntRect mbr)
    {
       DirectPosition ll = new DirectPosition(mbr.xmin, mbr.ymin);
-      DirectPosition uu = new DirectPosition(mbr.xmax, mbr.ymax);
+      DirectPosition ur = new DirectPosition(mbr.xmax, mbr.ymax);
       m_integerToDoubleTransform.transform(ll, ll);
-      m_integerToDoubleTransform.transform(uu, uu);
+      m_integerToDoubleTransform.transform(ur, ur);
 
-      return new Envelope(ll, uu, m_spatialInfo);
+      return new Envelope(ll, ur, m_spatialInfo);
    }
 
    private final class RTreeNode implements IRTreeNode {

@@ -190,13 +190,13 @@ final class NativeFileReaderFactory
             }
             else if (isVolatile)
             {
-                long lasModified = m_indFile.lastModified();
+                long lastModified = m_indFile.lastModified();
 
-                if (m_indLastModified != lasModified)
+                if (m_indLastModified != lastModified)
                 {
                     result = new INDReader(fileChannelProvider.get(m_indFile), m_fileTAB.getIndexInfo());
                     m_indHeader = result.getHeader();
-                    m_indLastModified = lasModified;
+                    m_indLastModified = lastModified;
                 }
                 else
                 {
@@ -246,13 +246,13 @@ final class NativeFileReaderFactory
             }
             else if (isVolatile)
             {
-                long lasModified = m_mapFile.lastModified();
+                long lastModified = m_mapFile.lastModified();
 
-                if (m_mapLastModified != lasModified)
+                if (m_mapLastModified != lastModified)
                 {
                     result = new MapFile(fileChannelProvider.get(m_mapFile), m_fileTAB.getCharSet());
                     m_mapHeader = result.getMapHeader();
-                    m_mapLastModified = lasModified;
+                    m_mapLastModified = lastModified;
                 }
                 else
                 {
@@ -368,9 +368,9 @@ final class NativeFileReaderFactory
         private final File m_tabFile;
         private final long m_lastModified;
 
-        private TABFileCachedObject(File tabFile, TABFile tabReader)
+        private TABFileCachedObject(File tabFile, TABFile fileTAB)
         {
-            super(tabReader);
+            super(fileTAB);
             m_tabFile = tabFile;
             m_lastModified = m_tabFile.lastModified();
         }

@@ -22,7 +22,7 @@ implements IPGDNodeFactory
 
 
     @Override
-    public PGDNode newPGDNode(PGEdgeDataReader reader, int nodePosition, DoubleRect cartBounds, double[] splhcBounds, int groupOffset, boolean isLeaf)
+    public PGDNode newPGDNode(PGEdgeDataReader reader, int nodePosition, DoubleRect cartBounds, double[] sphericalBounds, int groupOffset, boolean isLeaf)
     {
         final double distance;
         // With no search point, or one inside the bounds, the node cannot be ruled out, so its
@@ -39,39 +39,39 @@ implements IPGDNodeFactory
             // branch pairs the two corners of the side facing the point.
             if (m_searchPoint.getX() < cartBounds.getMinX())
             {
-                transAX = splhcBounds[0];
-                transAY = splhcBounds[1];
-                transAZ = splhcBounds[2];
-                transBX = splhcBounds[3];
-                transBY = splhcBounds[4];
-                transBZ = splhcBounds[5];
+                transAX = sphericalBounds[0];
+                transAY = sphericalBounds[1];
+                transAZ = sphericalBounds[2];
+                transBX = sphericalBounds[3];
+                transBY = sphericalBounds[4];
+                transBZ = sphericalBounds[5];
             }
             else if (m_searchPoint.getX() > cartBounds.getMaxX())
             {
-                transAX = splhcBounds[9];
-                transAY = splhcBounds[10];
-                transAZ = splhcBounds[11];
-                transBX = splhcBounds[6];
-                transBY = splhcBounds[7];
-                transBZ = splhcBounds[8];
+                transAX = sphericalBounds[9];
+                transAY = sphericalBounds[10];
+                transAZ = sphericalBounds[11];
+                transBX = sphericalBounds[6];
+                transBY = sphericalBounds[7];
+                transBZ = sphericalBounds[8];
             }
             else if (m_searchPoint.getY() < cartBounds.getMinY())
             {
-                transAX = splhcBounds[0];
-                transAY = splhcBounds[1];
-                transAZ = splhcBounds[2];
-                transBX = splhcBounds[9];
-                transBY = splhcBounds[10];
-                transBZ = splhcBounds[11];
+                transAX = sphericalBounds[0];
+                transAY = sphericalBounds[1];
+                transAZ = sphericalBounds[2];
+                transBX = sphericalBounds[9];
+                transBY = sphericalBounds[10];
+                transBZ = sphericalBounds[11];
             }
             else
             {
-                transAX = splhcBounds[3];
-                transAY = splhcBounds[4];
-                transAZ = splhcBounds[5];
-                transBX = splhcBounds[6];
-                transBY = splhcBounds[7];
-                transBZ = splhcBounds[8];
+                transAX = sphericalBounds[3];
+                transAY = sphericalBounds[4];
+                transAZ = sphericalBounds[5];
+                transBX = sphericalBounds[6];
+                transBY = sphericalBounds[7];
+                transBZ = sphericalBounds[8];
             }
 
             // Cross product A × B, the normal of the great-circle plane through the two corners,
@@ -85,7 +85,7 @@ implements IPGDNodeFactory
         }
 
 
-        return new PGDNode(reader, nodePosition, cartBounds, splhcBounds, groupOffset, isLeaf, distance, this);
+        return new PGDNode(reader, nodePosition, cartBounds, sphericalBounds, groupOffset, isLeaf, distance, this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.zalberio.midev.util.DoubleRect;
  */
 public interface IPGDNodeFactory
 {
-    PGDNode newPGDNode(PGEdgeDataReader reader, int nodePosition, DoubleRect cartBounds, double[] splhcBounds, int groupOffset, boolean isLeaf);
+    PGDNode newPGDNode(PGEdgeDataReader reader, int nodePosition, DoubleRect cartBounds, double[] sphericalBounds, int groupOffset, boolean isLeaf);
 
     PGDNode newPGDNode(PGEdgeDataReader reader, PGDNode nodeToCopy);
 }

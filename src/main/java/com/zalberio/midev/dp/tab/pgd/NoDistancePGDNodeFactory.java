@@ -15,9 +15,9 @@ implements IPGDNodeFactory
 
 
     @Override
-    public PGDNode newPGDNode(PGEdgeDataReader reader, int nodePosition, DoubleRect cartBounds, double[] splhcBounds, int groupOffset, boolean isLeaf)
+    public PGDNode newPGDNode(PGEdgeDataReader reader, int nodePosition, DoubleRect cartBounds, double[] sphericalBounds, int groupOffset, boolean isLeaf)
     {
-        return new PGDNode(reader, nodePosition, cartBounds, splhcBounds, groupOffset, isLeaf, Double.NEGATIVE_INFINITY, this);
+        return new PGDNode(reader, nodePosition, cartBounds, sphericalBounds, groupOffset, isLeaf, Double.NEGATIVE_INFINITY, this);
     }
 
 
