@@ -204,8 +204,7 @@ public class MapFileRTreeHelper implements IRTreeHelper {
                MapGeometryReader.MapGeometry mapGeometry = m_mapGeometryReader.read(m_block, null);
                leafChildren.add(mapGeometry);
             }
-            final SoftReference<List<MapGeometryReader.MapGeometry>> link = new SoftReference<List<MapGeometryReader.MapGeometry>>(leafChildren);
-            m_leafChildren = link;
+            m_leafChildren = new SoftReference<List<MapGeometryReader.MapGeometry>>(leafChildren);
             return leafChildren;
          }
          else

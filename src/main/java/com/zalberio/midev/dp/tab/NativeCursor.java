@@ -272,8 +272,6 @@ abstract class NativeCursor implements ICursor {
             }
          }
       }
-      IFeature result = new TransientFeature(feature);
-
-      return result;
+      return new TransientFeature(feature);
    }
 }

@@ -100,8 +100,7 @@ public final class QueryNearestUsingDistanceToEdgeCursor implements ICursor
     }
     // The mapping drops the internal columns from every returned feature, so callers never see
     // them.
-    final IFeature mapped = new MappedFeature(new MappedFeatureMetadata(m_attributeFilter, base.getMetadata()), base);
-    return mapped;
+    return new MappedFeature(new MappedFeatureMetadata(m_attributeFilter, base.getMetadata()), base);
   }
 
   @Override

@@ -103,7 +103,7 @@ final class PGEdgeDataReader
         
         // The root header is 16 bytes of bounds, 48 bytes of spherical bounds and a 4-byte largest
         // leaf size, giving 68.
-        final int nodePosition = (4 * 4) + (12 * 4) + 4; // After header
+        final int nodePosition = PGEdgeTreeBuilder.HEADER_SIZE; // After header
         // data (bounds, spherical bounds, largest leaf node size); if a node
         // is declared at this offset then the file is truncated, so we're a
         // leaf node.
@@ -111,7 +111,7 @@ final class PGEdgeDataReader
 
         // The root's group offset equals its own position, so a leaf root is read from offset 68.
         return nodeFactory.newPGDNode(this, nodePosition, bounds, sphericalBounds,
-            (4 * 4) + (12 * 4) + 4, isLeaf);
+            PGEdgeTreeBuilder.HEADER_SIZE, isLeaf);
     }
 
     /**

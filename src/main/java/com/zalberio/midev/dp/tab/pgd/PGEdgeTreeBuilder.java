@@ -116,7 +116,7 @@ public final class PGEdgeTreeBuilder {
         // Offsets must be assigned before writing, because each index node writes its children's
         // offsets before those children are written. Both passes visit nodes breadth-first, so the
         // offsets match the write order.
-        recordNodeByteOffsets(new ArrayDeque<>(Collections.singletonList((Node)rootNode)), offset);
+        recordNodeByteOffsets(new ArrayDeque<>(Collections.singletonList(rootNode)), offset);
         m_bytes = writeTree(rootNode);
     }
 

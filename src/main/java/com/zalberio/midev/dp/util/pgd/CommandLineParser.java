@@ -57,7 +57,6 @@ public final class CommandLineParser {
         DefaultParser parser = new DefaultParser();
         // Unknown options and a missing required file option both surface here as a
         // ParseException.
-        CommandLine line = parser.parse( OPTIONS, args);
-        return line;
+        return parser.parse( OPTIONS, args);
     }
 }
