@@ -44,11 +44,11 @@ public final class JoinDATReader
      * @param ind1 the secondary IND file for the join table.
      * @param dat2 the "primary" DAT file.  The join table DAT file that we get the geometry
      * from.
-     * @param columnJoin1 the name of the join column, looked up in both dat1 and dat2
+     * @param joinColumnName the name of the join column, looked up in both dat1 and dat2
      * @param columnInfos the column info for the joined view; each column must exist in dat1 or dat2.
      */
     public JoinDATReader(ChannelDATReader dat1, INDReader ind1, ChannelDATReader dat2,
-                         String columnJoin1, IAttributeDefinition[] columnInfos)
+                         String joinColumnName, IAttributeDefinition[] columnInfos)
     {
         super();
         m_dat1 = dat1;
@@ -90,8 +90,8 @@ public final class JoinDATReader
 
         // The same join column name is looked up in both tables, so it must exist under that name
         // in each.
-        m_columnJoin1 = dat1TI.getColumnIndex(columnJoin1);
-        m_columnJoin2 = dat2TI.getColumnIndex(columnJoin1);
+        m_columnJoin1 = dat1TI.getColumnIndex(joinColumnName);
+        m_columnJoin2 = dat2TI.getColumnIndex(joinColumnName);
     }
 
     public INDReader getJoinTableINDReader() { return m_ind1; }

@@ -3,7 +3,7 @@ package com.zalberio.midev.dp.tab.ind;
 final class NormalizationTable {
 
     static int NORMALIZATION_TABLE_DATA_SIZE = 256;
-    private int m_myCode = 0;
+    private int m_crcCode = 0;
 
     // index is the 'real' byte value, normalizationData[X] looks up what the byte should sort against
     private int[] m_normalizationData;
@@ -20,11 +20,11 @@ final class NormalizationTable {
         }
 
         m_normalizationData = tableArray;
-        m_myCode = crcCode;
+        m_crcCode = crcCode;
     }
 
     int getCrcCode() {
-        return m_myCode;
+        return m_crcCode;
     }
 
     /// <summary>
@@ -46,7 +46,7 @@ final class NormalizationTable {
             NormalizationTable other = (NormalizationTable)obj;
             // Equality and hash use only the code, so tables with equal codes count as equal
             // whatever their data.
-            result = (m_myCode == other.m_myCode);
+            result = (m_crcCode == other.m_crcCode);
         }
 
         return result;

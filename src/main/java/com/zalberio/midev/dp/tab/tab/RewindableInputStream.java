@@ -122,17 +122,17 @@ public class RewindableInputStream extends InputStream
 			// we actually need more
 			if (m_position != m_size)
 			{
-				final int bytesLeft = readFromBuffer(b, off, len);
+				final int bytesFromBuffer = readFromBuffer(b, off, len);
 				// When the buffer holds fewer bytes than asked for, the rest comes from the
 				// source. The result joins the two parts, and if the source is at its end, only
 				// the buffered count is returned.
-				if (bytesLeft != len)
+				if (bytesFromBuffer != len)
 				{
-					final int readBytes = m_in.read(b, off + bytesLeft, len - bytesLeft);
+					final int readBytes = m_in.read(b, off + bytesFromBuffer, len - bytesFromBuffer);
 					if (readBytes != -1)
-						return readBytes + bytesLeft;
+						return readBytes + bytesFromBuffer;
 				}
-				return bytesLeft;
+				return bytesFromBuffer;
 			}
 			else
 			{
