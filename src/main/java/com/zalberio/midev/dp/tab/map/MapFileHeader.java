@@ -152,26 +152,26 @@ public final class MapFileHeader
         buffer.rewind();
 
         final LegacyCoordSysParams params = new LegacyCoordSysParams();
-        final double m_amShift;
-        double m_amMultiplier;
-        final double[] m_adProjParms = new double[MAX_CSYS_PARMS];
-        double m_amShiftY = 0;
-        double m_amMultiplierY = 0;
+        final double shiftX;
+        double multiplierX;
+        final double[] projParams = new double[MAX_CSYS_PARMS];
+        double shiftY = 0;
+        double multiplierY = 0;
 
         if(m_version.lessThan(MapFileVersion.VERSION_200))
         {
-            m_amShift = 0;
+            shiftX = 0;
             // Pre-200 files store only a power-of-ten shift. For example, numShifts 3 with
             // unitsPerCoord 2.0 gives a multiplier of 1000 / 2 = 500. The division is skipped when
             // unitsPerCoord is 0 to avoid an infinite scale.
-            m_amMultiplier = Math.pow(10, numShifts);
+            multiplierX = Math.pow(10, numShifts);
             if (!bSpherical)
             {
                 params.setLinearUnit(LinearUnit.getFromMapInfoProIndex(UPCUnits));
-                if(unitsPerCoord != 0.0d) m_amMultiplier /= unitsPerCoord;
+                if(unitsPerCoord != 0.0d) multiplierX /= unitsPerCoord;
             }
             // The X and Y scale are the same for old files, and both shifts stay 0.
-            m_amMultiplierY = m_amMultiplier;
+            multiplierY = multiplierX;
         }
         else
         {
@@ -183,16 +183,16 @@ public final class MapFileHeader
             final short ellipsoid = IOUtilities.readUnsignedByte(buffer);
             final short coordUnits = IOUtilities.readUnsignedByte(buffer);
 
-            m_amMultiplier = buffer.getDouble();
-            m_amMultiplierY = buffer.getDouble();
-            m_amShift = buffer.getDouble();
-            m_amShiftY = buffer.getDouble();
+            multiplierX = buffer.getDouble();
+            multiplierY = buffer.getDouble();
+            shiftX = buffer.getDouble();
+            shiftY = buffer.getDouble();
 
             // Only six projection parameters exist before version 1252. The seventh slot stays 0
             // unless it is read below.
             for (int i = 0; i < 6; i++)
             {
-                m_adProjParms[i] = buffer.getDouble();
+                projParams[i] = buffer.getDouble();
             }
 
             params.setDatumShiftX(buffer.getDouble());
@@ -282,14 +282,14 @@ public final class MapFileHeader
                 // slots, so index 6 is valid.
                 if (MAX_CSYS_PARMS == 7)
                 {
-                    m_adProjParms[6] = CSysParms7;
+                    projParams[6] = CSysParms7;
                 }
             }
 
             // Projection parameters are set only after every version section has been read, so the
             // seventh value arriving late is still included.
             params.setProjectionType(cSysType);
-            params.setProjectionParams(m_adProjParms);
+            params.setProjectionParams(projParams);
 
             if(m_version.atLeast(MapFileVersion.VERSION_1500))
             {
@@ -339,10 +339,10 @@ public final class MapFileHeader
 
         // Shift and multiplier are negated together so that the resulting transform flips the
         // axis. For example, quadrant 2 with multiplier 500 gives scaleX -500.
-        final double scaleX = m_amMultiplier * xsign;
-        final double translateX = m_amShift * xsign;
-        final double scaleY = m_amMultiplierY * ysign;
-        final double translateY = m_amShiftY * ysign;
+        final double scaleX = multiplierX * xsign;
+        final double translateX = shiftX * xsign;
+        final double scaleY = multiplierY * ysign;
+        final double translateY = shiftY * ysign;
 
         m_affineTransform = AffineTransform.getRowFirstInstance(scaleX, translateX, scaleY, translateY);
 

@@ -213,14 +213,14 @@ public final class MapStyleReader
 
         // The character and point size are each stored as two bytes, and one byte is skipped
         // before the colour.
-        final char m_char = (char) in.readShort();
-        final int m_pointSize = in.readShort();
+        final char character = (char) in.readShort();
+        final int pointSize = in.readShort();
 
         in.skipBytes(1);
-        final Color m_color =
+        final Color color =
             new Color(in.readUnsignedByte(), in.readUnsignedByte(), in.readUnsignedByte());
 
-        final Symbol symbol = new Symbol(m_char, m_pointSize, m_color);
+        final Symbol symbol = new Symbol(character, pointSize, color);
         symbol.setUseCount(count);
 
         return symbol;

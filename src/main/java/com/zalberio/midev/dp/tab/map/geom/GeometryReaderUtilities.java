@@ -345,16 +345,16 @@ final class GeometryReaderUtilities
         return new Color(r,g,b);
     }
 
-    static Envelope toEnvelope(final IntRect bounds, final AffineTransform m_integerToDoubleTransform, final SpatialInfo spatialInfo)
+    static Envelope toEnvelope(final IntRect bounds, final AffineTransform integerToDoubleTransform, final SpatialInfo spatialInfo)
     {
         DoubleRect doubleRect =
             new DoubleRect(bounds.xmin, bounds.ymin, bounds.xmax, bounds.ymax);
 
         // A null or identity transform leaves the bounds unchanged, so they become world
         // coordinates as they stand.
-        if (!(m_integerToDoubleTransform == null || m_integerToDoubleTransform.isIdentity()))
+        if (!(integerToDoubleTransform == null || integerToDoubleTransform.isIdentity()))
         {
-            doubleRect = doubleRect.getCopy(m_integerToDoubleTransform);
+            doubleRect = doubleRect.getCopy(integerToDoubleTransform);
         }
 
         return new Envelope(doubleRect, spatialInfo);
