@@ -246,17 +246,17 @@ public final class MapFileBlock implements DataInput {
      */
     public char readChar() throws IOException {
         checkDataInput(2);
-        return (char) m_data.getChar();
+        return m_data.getChar();
     }
 
     public double readDouble() throws IOException {
         checkDataInput(8);
-        return (double) m_data.getDouble();
+        return m_data.getDouble();
     }
 
     public float readFloat() throws IOException {
         checkDataInput(4);
-        return (float) m_data.getFloat();
+        return m_data.getFloat();
     }
 
     public void readFully(byte[] b) throws IOException {
@@ -285,7 +285,7 @@ public final class MapFileBlock implements DataInput {
     }
 
     private long uncheckedReadLong() {
-        return (long) m_data.getLong();
+        return m_data.getLong();
     }
 
     /**

@@ -73,18 +73,16 @@ public final class MapStyleReader
         if ((widthLow == 0) && (width <= 7))
         {
             // Width given in pixels.
-            if ((width == 0) && (pattern != 1))
+            if ((width == 0) && (pattern != Pen.PATTERN_HOLLOW))
             {
                 // Force width = 1 for any other patterns ..
                 width = 1;
                 // A zero pixel width with any pattern other than 1 is forced to width 1 with
                 // pattern 2.
-                pattern = 2;
+                pattern = Pen.PATTERN_SOLID;
             }
 
-            final Pen pen = new Pen(width, pattern, color);
-
-            return pen;
+            return new Pen(width, pattern, color);
         }
 
         // Width given in tenths of a point.
@@ -98,9 +96,7 @@ public final class MapStyleReader
         }
 
         // The value is in tenths of a point, so it is divided by 10.
-        final Pen pen = new Pen(w / 10.0f, pattern, color);
-
-        return pen;
+        return new Pen(w / 10.0f, pattern, color);
     }
 
     /**

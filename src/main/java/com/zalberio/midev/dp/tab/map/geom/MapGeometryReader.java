@@ -1892,27 +1892,27 @@ public final class MapGeometryReader
                                                              final TextProperties textProperties)
     {
         // simple or arrow callout
-        if (justificationFlag >= 64)
+        if (justificationFlag >= TextStyleMaskConstants.ARROW_LINE)
         {
             textProperties.m_calloutType = ILegacyText.TextCalloutType.ARROW;
-            justificationFlag -= 64;
+            justificationFlag -= TextStyleMaskConstants.ARROW_LINE;
         }
-        else if (justificationFlag >= 32)
+        else if (justificationFlag >= TextStyleMaskConstants.SIMPLE_LINE)
         {
             textProperties.m_calloutType = ILegacyText.TextCalloutType.SIMPLE;
-            justificationFlag -= 32;
+            justificationFlag -= TextStyleMaskConstants.SIMPLE_LINE;
         }
 
         // line spacing
-        if (justificationFlag >= 16)
+        if (justificationFlag >= TextStyleMaskConstants.LINE_SPACE_20)
         {
             textProperties.m_lineSpacing = DOUBLE_LINE_SPACE_20;
-            justificationFlag -= 16;
+            justificationFlag -= TextStyleMaskConstants.LINE_SPACE_20;
         }
-        else if (justificationFlag >= 8)
+        else if (justificationFlag >= TextStyleMaskConstants.LINE_SPACE_15)
         {
             textProperties.m_lineSpacing = MEDIUM_LINE_SPACE_15;
-            justificationFlag -= 8;
+            justificationFlag -= TextStyleMaskConstants.LINE_SPACE_15;
         }
         else
         {
@@ -1920,15 +1920,15 @@ public final class MapGeometryReader
         }
 
         // justification
-        if (justificationFlag >= 4)
+        if (justificationFlag >= TextStyleMaskConstants.ALIGNED_RIGHT)
         {
             textProperties.m_justification = Justification.RIGHT;
-            justificationFlag -= 4;
+            justificationFlag -= TextStyleMaskConstants.ALIGNED_RIGHT;
         }
-        else if (justificationFlag >= 2)
+        else if (justificationFlag >= TextStyleMaskConstants.ALIGNED_CENTER)
         {
             textProperties.m_justification = Justification.CENTER;
-            justificationFlag -= 2;
+            justificationFlag -= TextStyleMaskConstants.ALIGNED_CENTER;
         }
         else
         {

@@ -56,8 +56,7 @@ public final class Font implements TABStyle, Serializable
 
     @Override
     public int hashCode() {
-        int result = m_name.hashCode();
-        return result;
+        return m_name.hashCode();
     }
 
     public final StyleType getType()

@@ -95,9 +95,7 @@ public final class StyleFactory
             bitmapSymbol = SimpleStyleFactory.createSymbol(uri, effSymbol.getPointSize(), colorAdjustmentSet);
         }
 
-        IPointStyle pointStyle = new PointStyle((new ISymbol[] { bitmapSymbol }));
-
-        return pointStyle;
+        return new PointStyle((new ISymbol[] { bitmapSymbol }));
     }
 
     /**
@@ -215,7 +213,7 @@ public final class StyleFactory
     {
         IFont ifont = new FontImpl();
         ifont.setFamily(font.getName());
-        IFontSymbol fontSymbol = SimpleStyleFactory.createSymbol((int) symbol.getChar(), ifont, (float)symbol.getAngle());
+        IFontSymbol fontSymbol = SimpleStyleFactory.createSymbol((int) symbol.getChar(), ifont, symbol.getAngle());
         return new PointStyle((new ISymbol[] { fontSymbol }));
     }
 }

@@ -22,7 +22,7 @@ implements TABStyle, Serializable
      * Character 33 at 8 points, black, unrotated; built through the validating constructor like
      * any other symbol.
      */
-    public static final Symbol DEFAULT_SYMBOL = new Symbol((char) 33, 8, Color.BLACK, 0.0f);
+    public static final Symbol DEFAULT_SYMBOL = new Symbol((char) 33, 8, Color.BLACK, DEFAULT_ANGLE);
 
 
     private final char m_char;
@@ -45,7 +45,7 @@ implements TABStyle, Serializable
      */
     public Symbol(char c, int pointSize, Color color)
     {
-        this(c,pointSize,color,0.0f);
+        this(c,pointSize,color,DEFAULT_ANGLE);
     }
 
     /**
