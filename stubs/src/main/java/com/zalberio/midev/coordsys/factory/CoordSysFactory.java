@@ -132,16 +132,16 @@ public class CoordSysFactory {
      * The proj4 projection part. False easting and northing are given in the coordinate unit and
      * are converted to metres for proj4.
      */
-    private static String projectionParameters(int type, double[] p, LinearUnit unit) {
+    private static String projectionParameters(int type, double[] projectionParams, LinearUnit unit) {
         final double[] v = new double[8];
-        System.arraycopy(p, 0, v, 0, Math.min(p.length, v.length));
-        final double m = unit.getMeters();
+        System.arraycopy(projectionParams, 0, v, 0, Math.min(projectionParams.length, v.length));
+        final double metersPerUnit = unit.getMeters();
         switch (type) {
             case 2:     // cylindrical equal area: lon_0, lat_ts
                 return "+proj=cea +lon_0=" + v[0] + " +lat_ts=" + v[1];
             case 3:     // Lambert conformal conic: lon_0, lat_0, lat_1, lat_2, x_0, y_0
                 return "+proj=lcc +lon_0=" + v[0] + " +lat_0=" + v[1] + " +lat_1=" + v[2] + " +lat_2=" + v[3]
-                        + falseOrigin(v[4], v[5], m);
+                        + falseOrigin(v[4], v[5], metersPerUnit);
             case 4:     // Lambert azimuthal equal area (polar): lon_0, lat_0
             case 29:    // Lambert azimuthal equal area: lon_0, lat_0
                 return "+proj=laea +lon_0=" + v[0] + " +lat_0=" + v[1];
@@ -150,12 +150,12 @@ public class CoordSysFactory {
                 return "+proj=aeqd +lon_0=" + v[0] + " +lat_0=" + v[1];
             case 6:     // equidistant conic: lon_0, lat_0, lat_1, lat_2, x_0, y_0
                 return "+proj=eqdc +lon_0=" + v[0] + " +lat_0=" + v[1] + " +lat_1=" + v[2] + " +lat_2=" + v[3]
-                        + falseOrigin(v[4], v[5], m);
+                        + falseOrigin(v[4], v[5], metersPerUnit);
             case 8:     // transverse Mercator: lon_0, lat_0, k, x_0, y_0
-                return "+proj=tmerc +lon_0=" + v[0] + " +lat_0=" + v[1] + " +k=" + v[2] + falseOrigin(v[3], v[4], m);
+                return "+proj=tmerc +lon_0=" + v[0] + " +lat_0=" + v[1] + " +k=" + v[2] + falseOrigin(v[3], v[4], metersPerUnit);
             case 9:     // Albers equal area conic: lon_0, lat_0, lat_1, lat_2, x_0, y_0
                 return "+proj=aea +lon_0=" + v[0] + " +lat_0=" + v[1] + " +lat_1=" + v[2] + " +lat_2=" + v[3]
-                        + falseOrigin(v[4], v[5], m);
+                        + falseOrigin(v[4], v[5], metersPerUnit);
             case 10:    // Mercator: lon_0
                 return "+proj=merc +lon_0=" + v[0] + " +k=1";
             case 11:    // Miller cylindrical: lon_0
@@ -167,15 +167,15 @@ public class CoordSysFactory {
             case 16:    // sinusoidal: lon_0
                 return "+proj=sinu +lon_0=" + v[0];
             case 20:    // stereographic: lon_0, lat_0, k, x_0, y_0
-                return "+proj=stere +lon_0=" + v[0] + " +lat_0=" + v[1] + " +k=" + v[2] + falseOrigin(v[3], v[4], m);
+                return "+proj=stere +lon_0=" + v[0] + " +lat_0=" + v[1] + " +k=" + v[2] + falseOrigin(v[3], v[4], metersPerUnit);
             case 26:    // regional Mercator: lon_0, lat_ts
                 return "+proj=merc +lon_0=" + v[0] + " +lat_ts=" + v[1];
             case 27:    // polyconic: lon_0, lat_0, x_0, y_0
-                return "+proj=poly +lon_0=" + v[0] + " +lat_0=" + v[1] + falseOrigin(v[2], v[3], m);
+                return "+proj=poly +lon_0=" + v[0] + " +lat_0=" + v[1] + falseOrigin(v[2], v[3], metersPerUnit);
             case 30:    // Cassini-Soldner: lon_0, lat_0, x_0, y_0
-                return "+proj=cass +lon_0=" + v[0] + " +lat_0=" + v[1] + falseOrigin(v[2], v[3], m);
+                return "+proj=cass +lon_0=" + v[0] + " +lat_0=" + v[1] + falseOrigin(v[2], v[3], metersPerUnit);
             case 31:    // double stereographic: lon_0, lat_0, k, x_0, y_0
-                return "+proj=sterea +lon_0=" + v[0] + " +lat_0=" + v[1] + " +k=" + v[2] + falseOrigin(v[3], v[4], m);
+                return "+proj=sterea +lon_0=" + v[0] + " +lat_0=" + v[1] + " +k=" + v[2] + falseOrigin(v[3], v[4], metersPerUnit);
             default:
                 throw new IllegalArgumentException("Unsupported projection type: " + type);
         }
