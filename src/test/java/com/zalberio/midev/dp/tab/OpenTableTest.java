@@ -88,8 +88,8 @@ class OpenTableTest {
             assertEquals(2, metadata.getNumberOfAreaGeometries("Obj"));
             assertEquals(1, metadata.getNumberOfTextGeometries("Obj"));
             // the styles of the .map header
-            assertTrue(metadata.getPens().contains(new Pen(2, 2, Color.BLUE)), "pens " + metadata.getPens());
-            assertTrue(metadata.getBrushes().contains(new Brush(Color.GREEN, Color.WHITE, false, (short) 2)));
+            assertTrue(metadata.getPens().contains(new Pen(2, Pen.PATTERN_SOLID, Color.BLUE)), "pens " + metadata.getPens());
+            assertTrue(metadata.getBrushes().contains(new Brush(Color.GREEN, Color.WHITE, false, Brush.PATTERN_SOLID)));
             assertTrue(metadata.getSymbols().contains(new Symbol((char) 34, 14, Color.RED)));
             assertTrue(metadata.getFonts().contains(new Font("Arial")));
             assertFalse(metadata.isIndexed("id"));
@@ -192,10 +192,10 @@ class OpenTableTest {
             assertEquals(4, all.getEntries().size());
             assertEquals(Map.of(GeometryType.POINT, 1, GeometryType.MULTI_CURVE, 3, GeometryType.MULTI_POLYGON, 2,
                 GeometryType.LEGACY_TEXT, 1), legend(all));
-            Pen pen = new Pen(2, 2, Color.BLUE);
+            Pen pen = new Pen(2, Pen.PATTERN_SOLID, Color.BLUE);
             for (LegendMetadata.Entry entry : all.getEntries()) {
                 if (entry.getGeometryType() == GeometryType.MULTI_POLYGON) {
-                    assertEquals(StyleFactory.createAreaStyle(pen, new Brush(Color.GREEN, Color.WHITE, false, (short) 2)),
+                    assertEquals(StyleFactory.createAreaStyle(pen, new Brush(Color.GREEN, Color.WHITE, false, Brush.PATTERN_SOLID)),
                         entry.getStyle());
                 } else if (entry.getGeometryType() == GeometryType.MULTI_CURVE) {
                     assertEquals(StyleFactory.createLineStyle(pen), entry.getStyle());

@@ -53,8 +53,8 @@ class ReadRowsTest {
 
     private static final double EPS = 1e-6;
 
-    private static final Pen BLUE_PEN = new Pen(2, 2, Color.BLUE);
-    private static final Brush GREEN_BRUSH = new Brush(Color.GREEN, Color.WHITE, false, (short) 2);
+    private static final Pen BLUE_PEN = new Pen(2, Pen.PATTERN_SOLID, Color.BLUE);
+    private static final Brush GREEN_BRUSH = new Brush(Color.GREEN, Color.WHITE, false, Brush.PATTERN_SOLID);
     private static final Symbol RED_SYMBOL = new Symbol((char) 34, 14, Color.RED);
 
     private IDataSourceTable m_table;

@@ -131,15 +131,15 @@ class PGDWriterTest {
         new PGDWriter(tab).write();
 
         ByteBuffer pgd = ByteBuffer.wrap(Files.readAllBytes(new File(tab.getParentFile(), "types.pgd").toPath()));
-        assertEquals(1, pgd.getInt(0));
+        assertEquals(PGEdgeDataWriter.CURRENT_FILE_VERSION, pgd.getInt(0));
         long firstKeyRecord = pgd.getLong(4);
         // One 12-byte record (geometry offset, first read size) per key from 0 to the last row
         // with a geometry; keys without one have a zeroed record.
-        assertEquals(pgd.capacity(), firstKeyRecord + 5 * 12);
+        assertEquals(pgd.capacity(), firstKeyRecord + 5 * PGEdgeDataWriter.KEY_RECORD_SIZE);
         long[] offsets = new long[5];
         for (int key = 0; key < 5; key++) {
-            offsets[key] = pgd.getLong((int) firstKeyRecord + key * 12);
-            int firstReadSize = pgd.getInt((int) firstKeyRecord + key * 12 + 8);
+            offsets[key] = pgd.getLong((int) firstKeyRecord + key * PGEdgeDataWriter.KEY_RECORD_SIZE);
+            int firstReadSize = pgd.getInt((int) firstKeyRecord + key * PGEdgeDataWriter.KEY_RECORD_SIZE + 8);
             // A point's tree is a single leaf: the first read is just the 68-byte tree header.
             assertEquals(key == 1 || key == 4 ? PGEdgeTreeBuilder.HEADER_SIZE : 0, firstReadSize);
         }
